@@ -1,0 +1,241 @@
+package com.brivorio.birthdayphototovideomaker.photoeffect.activity;
+
+import android.animation.Animator;
+import android.animation.ValueAnimator;
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
+import android.util.AttributeSet;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.TextView;
+
+import com.brivorio.birthdayphototovideomaker.photoeffect.service.CreateVideoService;
+import com.brivorio.birthdayphototovideomaker.photoeffect.view.CircularFillableLoaders;
+import com.exampleqwe.foldergallery.MyApplication;
+import com.videostatus.slowmotion.like.R;
+
+import unnamed.ProgressListener;
+
+/**
+ * Screen that shows video-creation progress. It receives updates through ProgressListener only
+ * between onResume and onStop, because it registers itself with the application on resume and
+ * unregisters on stop.
+ */
+public class PRO_Activity extends AppCompatActivity implements ProgressListener {
+
+    public static Activity instance;
+    public boolean canAnimate = true;
+    public String message;
+    public TextView circularProgress;
+    public int endColor;
+    public int startColor;
+    public int progressValue;
+    public float lastProgress = 0.0f;
+    public CircularFillableLoaders progress;
+    public final float[] startHsv = new float[3];
+    public final float[] currentHsv = new float[3];
+    public final float[] endHsv = new float[3];
+
+    public class ProgressUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+
+        @Override
+        public void onAnimationUpdate(ValueAnimator valueAnimator) {
+            // Interpolate the HSV colour between start and end by the progress percentage
+            PRO_Activity.this.currentHsv[0] = (((Float) valueAnimator.getAnimatedValue()).floatValue() * (PRO_Activity.this.endHsv[0] - PRO_Activity.this.startHsv[0])) / 100.0f + PRO_Activity.this.startHsv[0];
+            PRO_Activity.this.currentHsv[1] = (((Float) valueAnimator.getAnimatedValue()).floatValue() * (PRO_Activity.this.endHsv[1] - PRO_Activity.this.startHsv[1])) / 100.0f + PRO_Activity.this.startHsv[1];
+            PRO_Activity.this.currentHsv[2] = (((Float) valueAnimator.getAnimatedValue()).floatValue() * (PRO_Activity.this.endHsv[2] - PRO_Activity.this.startHsv[2])) / 100.0f + PRO_Activity.this.startHsv[2];
+            float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+            // The value is zero-padded to width 5 with two decimals. For example, 7.5 shows as
+            // "Preparing Video 07.50%" and 100 shows as "Preparing Video 100.00%".
+            PRO_Activity.this.circularProgress.setText(String.format("%s %05.2f%%", new Object[]{"Preparing Video", Float.valueOf(floatValue)}));
+            // blendColor expects a fraction, so the 0–100 percentage is divided by 100. At 50% the
+            // wave colour sits halfway between startColor and endColor.
+            PRO_Activity.this.progress.setWaveColor(PRO_Activity.this.blendColor(((Float) valueAnimator.getAnimatedValue()).floatValue() / 100.0f, Integer.valueOf(PRO_Activity.this.startColor), Integer.valueOf(PRO_Activity.this.endColor)).intValue());
+            PRO_Activity.this.progress.setProgress(floatValue);
+        }
+    }
+
+    public class ProgressCompleteRunnable implements Runnable {
+
+        @Override
+        public void run() {
+            // 101 lies just past the 0–100 range the progress animation uses.
+            PRO_Activity.this.progressValue = 101;
+            PRO_Activity.this.showMessage(PRO_Activity.this.message);
+        }
+    }
+
+    public class AnimationStateListener implements Animator.AnimatorListener {
+
+        @Override
+        public void onAnimationStart(Animator animator) {
+            // Cleared here and set again on end or cancel. This is the gate animateProgress
+            // checks, so only one progress animation runs at a time.
+            PRO_Activity.this.canAnimate = false;
+        }
+
+        @Override
+        public void onAnimationEnd(Animator animator) {
+            PRO_Activity.this.canAnimate = true;
+        }
+
+        @Override
+        public void onAnimationCancel(Animator animator) {
+            PRO_Activity.this.canAnimate = true;
+        }
+
+        @Override
+        public void onAnimationRepeat(Animator animator) {
+        }
+    }
+
+    public MyApplication application;
+
+    public final void initViews() {
+        progress = (CircularFillableLoaders) findViewById(R.id.circularProgress);
+        circularProgress = (TextView) findViewById(R.id.tvProgress);
+    }
+
+    /**
+     * Runs on the UI thread, through runOnUiThread in the listener callbacks. Each accepted call
+     * animates linearly from lastProgress to f over 300 ms. Calls made while an animation is still
+     * running are dropped.
+     */
+    public final synchronized void animateProgress(float f) {
+        Log.e("progress", "progress__" + f);
+        if (canAnimate) {
+            ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{this.lastProgress, f});
+            ofFloat.setDuration(300);
+            ofFloat.setInterpolator(new LinearInterpolator());
+            ofFloat.addUpdateListener(new ProgressUpdateListener());
+            ofFloat.addListener(new AnimationStateListener());
+            ofFloat.start();
+            // Updated only when an animation actually starts. After a dropped call, the next
+            // animation still begins from the last accepted target, not from the dropped value.
+            this.lastProgress = f;
+        }
+    }
+
+    /**
+     * Blends each ARGB channel linearly. f = 0 returns num and f = 1 returns num2. Each channel
+     * offset is truncated toward zero: red going from 200 to 0 at f = 0.5 gives 200 +
+     * (int)(-100.0) = 100.
+     */
+    public Integer blendColor(float f, Integer num, Integer num2) {
+        int endAlpha = Color.alpha(num2.intValue());
+        int startAlpha = Color.alpha(num.intValue());
+        int endRed = Color.red(num2.intValue());
+        int startRed = Color.red(num.intValue());
+        int endGreen = Color.green(num2.intValue());
+        int startGreen = Color.green(num.intValue());
+        int endBlue = Color.blue(num2.intValue());
+        int startBlue = Color.blue(num.intValue());
+        return Integer.valueOf(Color.argb(startAlpha + (int) ((endAlpha - startAlpha) * f), startRed + (int) ((endRed - startRed) * f),
+                startGreen + (int) ((endGreen - startGreen) * f), startBlue + (int) ((endBlue - startBlue) * f)));
+    }
+
+    /**
+     * Must run before any animation update, because the update listener reads startColor, endColor
+     * and both HSV arrays filled here. onCreate calls it right after initViews.
+     */
+    public final void loadColors() {
+        this.startColor = getResources().getColor(R.color.red_material);
+        this.endColor = getResources().getColor(R.color.m_green_accent);
+        Color.colorToHSV(this.startColor, this.startHsv);
+        Color.colorToHSV(this.endColor, this.endHsv);
+    }
+
+    // Image stage fills the first 25% of the overall progress
+    @Override
+    public void onImageProgress(final float progress) {
+        // Updates are skipped until initViews has assigned the loader view.
+        if (this.progress != null) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    // Maps image progress onto 0–25. For example, 50 becomes 12.5.
+                    animateProgress((progress * 25f) / 100.0f);
+                }
+            });
+        }
+    }
+
+    // Video stage fills the remaining 75%
+    @Override
+    public void onVideoProgress(final float progress) {
+        Log.e("TAG", "onVideoProgressFrameUpdate: " + progress);
+        if (this.progress != null) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    // Maps video progress onto 25–100. For example, 40 becomes 25 + 30 = 55, and
+                    // 100 becomes exactly 100.
+                    animateProgress(25f + ((progress * 75f) / 100.0f));
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onMessage(String message) {
+        // Stored in a field so the runnable posted to the UI thread can read it later.
+        this.message = message;
+        runOnUiThread(new ProgressCompleteRunnable());
+    }
+
+
+    public final void showMessage(String str) {
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PRO_Activity.instance = this;
+        setContentView(R.layout.activity_progress);
+        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while this
+        // activity is in front.
+        getWindow().addFlags(128);
+        application = MyApplication.getInstance();
+        // Window.setStatusBarColor exists only from API 21.
+        if (Build.VERSION.SDK_INT >= 21) {
+            getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.primaryDark));
+        }
+        initViews();
+        loadColors();
+    }
+
+    /**
+     * Left empty, so pressing back on this screen does nothing.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public View onCreateView(View view, String str, Context context, AttributeSet attrs) {
+        return super.onCreateView(view, str, context, attrs);
+    }
+
+    @Override
+    public View onCreateView(String str, Context context, AttributeSet attrs) {
+        return super.onCreateView(str, context, attrs);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        application.setProgressListener(this);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        application.setProgressListener(null);
+        MyApplication.isServiceRunning(this, CreateVideoService.class);
+    }
+}
