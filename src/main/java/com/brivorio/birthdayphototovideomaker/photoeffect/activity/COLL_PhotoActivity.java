@@ -655,7 +655,7 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
                     sticker_layout.setDrawingCacheEnabled(false);
                 }
 
-                MyApplication.getInstance().selectedItems.clear();
+                MyApplication.getInstance().selectedImages.clear();
                 MyApplication.refreshRequired = true;
                 AdState.isAdAllowed = false;
                 Intent i = new Intent(COLL_PhotoActivity.this, COll_PreviewActivity.class);

@@ -28,15 +28,15 @@ import org.json.JSONObject;
 
 import unnamed.ActivityNavigator;
 import unnamed.AdManager;
-import unnamed.AdsConfigRequest;
 import unnamed.AppItem;
 import unnamed.AppListAdapter;
 import unnamed.BannerAdManager;
 import unnamed.ExitHelper;
-import unnamed.RequestError;
-import unnamed.RequestQueue;
-import unnamed.RequestQueueFactory;
-import unnamed.Response;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 /**
  * Start screen. Its static isCollage is read by IMG_SelectionActivity to choose between the
@@ -145,7 +145,7 @@ public class LOUNCH_Activity extends AppCompatActivity implements View.OnClickLi
 
         // The queue must exist before fetchAppList runs. The grid also needs its layout manager
         // before the response sets the adapter.
-        requestQueue = RequestQueueFactory.newRequestQueue(LOUNCH_Activity.this);
+        requestQueue = Volley.newRequestQueue(LOUNCH_Activity.this);
         adsList = (RecyclerView) findViewById(R.id.ads_recycle);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(LOUNCH_Activity.this, 4);
         adsList.setLayoutManager(gridLayoutManager);
@@ -181,7 +181,7 @@ public class LOUNCH_Activity extends AppCompatActivity implements View.OnClickLi
 
     // Loads the list of other apps to promote and shows them in the grid.
     public void fetchAppList() {
-        AdsConfigRequest request = new AdsConfigRequest(1, "https://apps.example/appads.php",
+        StringRequest request = new StringRequest(1, "https://apps.example/appads.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -217,7 +217,7 @@ public class LOUNCH_Activity extends AppCompatActivity implements View.OnClickLi
 
             // Request errors are ignored, so the grid stays empty.
             @Override
-            public void onErrorResponse(RequestError error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }) {
 

@@ -31,11 +31,11 @@ import org.json.JSONObject;
 
 import unnamed.ed;
 import unnamed.fd;
-import unnamed.j0;
-import unnamed.k0;
-import unnamed.q;
-import unnamed.r;
-import unnamed.w;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 import unnamed.xc;
 import unnamed.zc;
 
@@ -47,7 +47,7 @@ import unnamed.zc;
 public class SPLASH_Activity extends AppCompatActivity {
 
 
-    public q requestQueue;
+    public RequestQueue requestQueue;
     /**
      * These keep their initial values until fetchAdConfig parses a response.
      */
@@ -72,7 +72,7 @@ public class SPLASH_Activity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        requestQueue = k0.a(SPLASH_Activity.this);
+        requestQueue = Volley.newRequestQueue(SPLASH_Activity.this);
         // With no network, the ad config is never fetched, and LOUNCH_Activity opens after 1.8 s.
         if (isNetworkAvailable()) {
             fetchAdConfig();
@@ -117,10 +117,10 @@ public class SPLASH_Activity extends AppCompatActivity {
     }
 
     public void fetchAdConfig() {
-        j0 request = new j0(1,
-                "https://adserver.example/adsfolder/getAds.php", new r.b<String>() {
+        StringRequest request = new StringRequest(1,
+                "https://adserver.example/adsfolder/getAds.php", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 Log.d("Response", response);
 
@@ -174,21 +174,21 @@ public class SPLASH_Activity extends AppCompatActivity {
             }
 
 
-        }, new r.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(w error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
             @Override
-            public Map<String, String> v() {
+            public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("app_package", getPackageName());
 
                 return params;
             }
         };
-        requestQueue.a(request);
+        requestQueue.add(request);
     }
 
     public static void startAdmobInterstitial(SPLASH_Activity splash_activity, Intent launchIntent) {

@@ -33,7 +33,7 @@ import com.videostatus.slowmotion.like.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import unnamed.ActivityLauncher;
+import unnamed.ActivityNavigator;
 import unnamed.BannerAdManager;
 import unnamed.CollageAlbumAdapter;
 import unnamed.CollageItem;
@@ -264,7 +264,7 @@ public class VID_AlbumActivity extends AppCompatActivity {
         if (launchedFromVideo) {
             Intent intent = new Intent(this, LOUNCH_Activity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            ActivityLauncher.launch(toolbar, intent);
+            ActivityNavigator.start(toolbar, intent);
             finish();
         }
     }

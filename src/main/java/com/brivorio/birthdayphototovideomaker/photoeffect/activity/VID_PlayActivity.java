@@ -35,7 +35,7 @@ import java.util.Random;
 import java.util.regex.Pattern;
 
 import unnamed.AppConfig;
-import unnamed.ActivityLauncher;
+import unnamed.ActivityNavigator;
 import unnamed.VideoPaths;
 
 /**
@@ -229,7 +229,7 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
         if (!AppConfig.hasBackStack) {
             Intent intent = new Intent(this, LOUNCH_Activity.class);
             intent.setFlags(268468224);
-            ActivityLauncher.launchFromView(this.toolbar, intent);
+            ActivityNavigator.start(this.toolbar, intent);
             return;
         }
         super.onBackPressed();

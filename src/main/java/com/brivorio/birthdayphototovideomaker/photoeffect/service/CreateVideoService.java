@@ -37,7 +37,7 @@ import unnamed.FfmpegResponseHandler;
 import unnamed.FfmpegRunner;
 import unnamed.FfmpegRunningException;
 import unnamed.ProcessUtils;
-import unnamed.ProgressView;
+import unnamed.ProgressListener;
 import unnamed.VideoPaths;
 
 public class CreateVideoService extends IntentService {
@@ -256,7 +256,7 @@ public class CreateVideoService extends IntentService {
 
                     Log.d("TAG", "123sucess: "+message);
 
-                    Activity currentActivity = PRO_Activity.currentActivity;
+                    Activity currentActivity = PRO_Activity.instance;
                     if (currentActivity != null){
 
                         currentActivity.finish();
@@ -311,10 +311,10 @@ public class CreateVideoService extends IntentService {
 
         @Override
         public void run() {
-            ProgressView progressView = app.getProgressView();
+            ProgressListener progressView = app.getProgressListener();
             if (progressView != null) {
-                progressView.setProgress(100f);
-                progressView.onVideoReady(videoPath);
+                progressView.onVideoProgress(100f);
+                progressView.onMessage(videoPath);
             }
         }
     }

@@ -1,0 +1,6 @@
+// Stand-in for a callback of the Appnext ads SDK.
+package com.appnext.core.callbacks;
+
+public interface OnAdClicked {
+    void adClicked();
+}
