@@ -51,7 +51,7 @@ public class StandInServer {
                 String body = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
                 String path = exchange.getRequestURI().getPath();
                 Path file = Paths.get("stubs/server", path.substring(path.lastIndexOf('/') + 1).replace(".php", ".json"));
-                // Like the real ad-config server, it answers only a post that names the app.
+                // It answers only a post that names the app, as the splash sends it.
                 boolean refused = path.endsWith("getAds.php") && !body.contains("app_package=");
                 byte[] answer = !refused && Files.isRegularFile(file) ? Files.readAllBytes(file) : new byte[0];
                 exchange.sendResponseHeaders(answer.length > 0 ? 200 : 404, answer.length > 0 ? answer.length : -1);
