@@ -2,7 +2,6 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,10 +33,7 @@ public class CollageAlbumAdapter extends RecyclerView.Adapter<CollageAlbumAdapte
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         final CollageItem item = collages.get(position);
-        // A quarter of each side is enough for a grid cell.
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inSampleSize = 4;
-        holder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(item.imagePath, options));
+        ImageAdapter.showThumbnail(holder.thumbnail, item.imagePath);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,14 +36,9 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Holder> {
         this.listener = listener;
     }
 
-    // Decodes a small sample (about 200 px wide) of the file into the view.
+    // Decodes a small sample (at least 200 px a side) of the file into the view.
     public static void showThumbnail(ImageView view, String path) {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
-        options.inSampleSize = Math.max(1, options.outWidth / 200);
-        options.inJustDecodeBounds = false;
-        view.setImageBitmap(BitmapFactory.decodeFile(path, options));
+        view.setImageBitmap(BitmapLoader.loadBitmap(view.getContext(), path, 200, 200));
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.brivorio.birthdayphototovideomaker.photoeffect.activity;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
@@ -25,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import unnamed.AppConfig;
+import unnamed.ImageAdapter;
 import unnamed.MusicData;
 import unnamed.VideoPaths;
 
@@ -55,9 +55,7 @@ public class IMG_EditActivity extends AppCompatActivity {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                BitmapFactory.Options options = new BitmapFactory.Options();
-                options.inSampleSize = 4;
-                ((ImageView) holder.itemView).setImageBitmap(BitmapFactory.decodeFile(app.getSelectedImages().get(position).imagePath, options));
+                ImageAdapter.showThumbnail((ImageView) holder.itemView, app.getSelectedImages().get(position).imagePath);
             }
 
             @Override
