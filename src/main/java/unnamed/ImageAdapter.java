@@ -57,6 +57,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.Holder> {
             }
         }
         holder.count.setText(count == 0 ? "" : String.valueOf(count));
+        holder.count.setVisibility(count == 0 ? View.GONE : View.VISIBLE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -79,7 +79,7 @@ public class IMG_EditActivity extends AppCompatActivity {
                 startActivityForResult(new Intent(this, IMG_SelectionActivity.class).putExtra("extra_from_preview", true), REQUEST_ADD_IMAGES);
                 return true;
             case R.id.menu_music:
-                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), REQUEST_MUSIC);
+                startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("audio/mpeg"), REQUEST_MUSIC);
                 return true;
             case R.id.menu_create:
                 // CreateVideoService waits for the frames of this run; the player opens with no back stack.

@@ -477,14 +477,16 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
 
     }
 
-    // In freehand mode every event is consumed. ACTION_DOWN does nothing, and the current tool
-    // receives moves and the final up.
+    // In freehand mode every event is consumed. ACTION_DOWN starts drawPath at the touch point and
+    // each ACTION_MOVE extends it; the current tool, if any, receives moves and the final up.
     public boolean onTouchEvent(MotionEvent ev) {
         if (this.freeHandDrawMode) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:
+                    drawPath.moveTo(ev.getX(), ev.getY());
                     break;
                 case MotionEvent.ACTION_MOVE:
+                    drawPath.lineTo(ev.getX(), ev.getY());
                     if (drawingTool != null)
                         drawingTool.onTouch(ev);
                     break;

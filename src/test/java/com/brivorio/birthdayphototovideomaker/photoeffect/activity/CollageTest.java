@@ -164,6 +164,19 @@ public class CollageTest {
     }
 
     @Test
+    public void drawLeavesAStrokeAlongTheDrag() throws Exception {
+        open(2);
+        screen.findViewById(R.id.color).performClick();
+        touch(MotionEvent.ACTION_DOWN, 20, 30);
+        touch(MotionEvent.ACTION_MOVE, 120, 30);
+        touch(MotionEvent.ACTION_MOVE, 120, 200);
+        touch(MotionEvent.ACTION_UP, 120, 200);
+        RectF stroke = new RectF();
+        view.drawPath.computeBounds(stroke, true);
+        assertEquals(new RectF(20, 30, 120, 200), stroke);
+    }
+
+    @Test
     public void saveWritesPngThenOpensPreview() throws Exception {
         open(2);
         shadowOf(screen).clickMenuItem(R.id.menu_save);

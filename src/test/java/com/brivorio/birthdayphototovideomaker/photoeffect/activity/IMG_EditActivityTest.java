@@ -113,7 +113,7 @@ public class IMG_EditActivityTest {
         shadowOf(edit).clickMenuItem(R.id.menu_music);
         Intent pick = nextActivity(edit);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        assertEquals("audio/*", pick.getType());
+        assertEquals("audio/mpeg", pick.getType());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(mp3)));
         String video = createVideo();
         assertEquals("video\naudio", run("ffprobe", "-v", "error", "-show_entries", "stream=codec_type", "-of", "csv=p=0", video));

@@ -136,6 +136,8 @@ public class ImageSelectionTest {
         assertEquals(View.VISIBLE, screen.selectedList.getVisibility());
         assertEquals(View.GONE, empty.getVisibility());
         assertEquals("2", ((TextView) item(screen.imageAlbumList, 0).findViewById(R.id.tvCount)).getText().toString());
+        assertEquals(View.VISIBLE, item(screen.imageAlbumList, 0).findViewById(R.id.tvCount).getVisibility());
+        assertEquals(View.GONE, item(screen.imageAlbumList, 2).findViewById(R.id.tvCount).getVisibility());
 
         tap(screen.selectedList, 1);
         assertEquals("2", count());
@@ -146,6 +148,7 @@ public class ImageSelectionTest {
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.GONE, screen.selectedList.getVisibility());
         assertEquals("", ((TextView) item(screen.imageAlbumList, 0).findViewById(R.id.tvCount)).getText().toString());
+        assertEquals(View.GONE, item(screen.imageAlbumList, 0).findViewById(R.id.tvCount).getVisibility());
     }
 
     // A long press on the first selected image, then a drag just past the next cell's right edge.
