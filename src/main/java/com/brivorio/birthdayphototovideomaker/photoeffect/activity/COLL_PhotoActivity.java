@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.appnext.ads.interstitial.Interstitial;
 import com.appnext.core.callbacks.OnAdClicked;
@@ -446,14 +447,16 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
         StickerView.resetBlockPadding();
 
         int radius = StickerView.getCornerAngle();
+        // The new stickers start with no corner, like the padding reset above.
+        StickerView.cornerAngle = 0;
 
         // SeekBar.setProgress fires onProgressChanged when the value changes, so these two calls
-        // also push 5 and 15 into the view through the listeners. The corner angle is then set
-        // back to the value read before the reset, and the padding stays at 5.
+        // also push 5 and the radius into the view through the listeners. The corner angle is then
+        // set back to the value read before the reset, and the padding stays at 5.
         StickerView.setCornerAngle(15);
         StickerView.setBlockPadding(5);
         thicknessSeekBar.setProgress(5);
-        radiusSeekBar.setProgress(15);
+        radiusSeekBar.setProgress(radius);
         StickerView.setCornerAngle(radius);
 
         StickerView.invalidate();
@@ -645,12 +648,16 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
                     if (!myImage.exists()) {
                         myImage.createNewFile();
                     }
-                    FileOutputStream out = new FileOutputStream(myImage);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-                    out.close();
+                    try (FileOutputStream out = new FileOutputStream(myImage)) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    }
                     sticker_layout.invalidate();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Nothing was saved: the collage and the selection stay, and no preview opens.
+                    myImage.delete();
+                    Toast.makeText(this, "Collage not saved", Toast.LENGTH_SHORT).show();
+                    return true;
                 } finally {
                     sticker_layout.setDrawingCacheEnabled(false);
                 }
@@ -702,6 +709,12 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
     public void onPause() {
         super.onPause();
         isResumed = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isResumed = true;
     }
 
     @Override

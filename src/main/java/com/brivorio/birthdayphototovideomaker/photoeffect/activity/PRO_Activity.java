@@ -38,6 +38,7 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
     public int startColor;
     public int progressValue;
     public float lastProgress = 0.0f;
+    public float targetProgress = 0.0f;
     public CircularFillableLoaders progress;
     public final float[] startHsv = new float[3];
     public final float[] currentHsv = new float[3];
@@ -84,6 +85,9 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
         @Override
         public void onAnimationEnd(Animator animator) {
             PRO_Activity.this.canAnimate = true;
+            if (PRO_Activity.this.targetProgress != PRO_Activity.this.lastProgress) {
+                PRO_Activity.this.animateProgress(PRO_Activity.this.targetProgress);
+            }
         }
 
         @Override
@@ -105,11 +109,12 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
 
     /**
      * Runs on the UI thread, through runOnUiThread in the listener callbacks. Each accepted call
-     * animates linearly from lastProgress to f over 300 ms. Calls made while an animation is still
-     * running are dropped.
+     * animates linearly from lastProgress to f over 300 ms. A call made while an animation is still
+     * running is kept as targetProgress and animated to when that animation ends.
      */
     public final synchronized void animateProgress(float f) {
         Log.e("progress", "progress__" + f);
+        this.targetProgress = f;
         if (canAnimate) {
             ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{this.lastProgress, f});
             ofFloat.setDuration(300);
@@ -117,8 +122,8 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
             ofFloat.addUpdateListener(new ProgressUpdateListener());
             ofFloat.addListener(new AnimationStateListener());
             ofFloat.start();
-            // Updated only when an animation actually starts. After a dropped call, the next
-            // animation still begins from the last accepted target, not from the dropped value.
+            // Updated only when an animation actually starts, so the next one begins where this
+            // one ends.
             this.lastProgress = f;
         }
     }
@@ -237,5 +242,13 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
         super.onStop();
         application.setProgressListener(null);
         MyApplication.isServiceRunning(this, CreateVideoService.class);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

@@ -63,8 +63,9 @@ public class SPLASH_Activity extends AppCompatActivity {
     public static String privacyPolicyUrl = "";
     public static String admobAppId = "";
     /**
-     * Set to false in onPause, onStop and onDestroy. Ad callbacks check it and go straight to the
-     * next screen instead of showing an ad on a screen that is no longer in front.
+     * Set to true in onStart and onResume, to false in onPause, onStop and onDestroy. Ad callbacks
+     * check it and go straight to the next screen instead of showing an ad on a screen that is no
+     * longer in front.
      */
     public boolean isVisible = true;
 
@@ -95,6 +96,7 @@ public class SPLASH_Activity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         isVisible = false;
+        requestQueue.stop();
     }
 
 
@@ -102,6 +104,12 @@ public class SPLASH_Activity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         isVisible = false;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isVisible = true;
     }
 
     @Override
@@ -128,7 +136,7 @@ public class SPLASH_Activity extends AppCompatActivity {
 
                     JSONObject jsonObject = new JSONObject(response);
                     // Every ID is read from the first element of "result". A missing array or key
-                    // throws JSONException, and the catch block below handles it.
+                    // throws JSONException, and the catch block below opens the start screen.
                     JSONArray jsonArray = jsonObject.getJSONArray("result");
                     admobAppId = jsonArray.getJSONObject(0).getString("admob_appid");
                     admobBannerId = jsonArray.getJSONObject(0).getString("admob_banner");
@@ -169,7 +177,7 @@ public class SPLASH_Activity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-
+                    openNextActivity(new Intent(SPLASH_Activity.this, LOUNCH_Activity.class));
                 }
             }
 
@@ -177,7 +185,7 @@ public class SPLASH_Activity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                openNextActivity(new Intent(SPLASH_Activity.this, LOUNCH_Activity.class));
             }
         }) {
             @Override

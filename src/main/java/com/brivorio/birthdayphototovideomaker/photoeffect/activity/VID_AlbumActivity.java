@@ -138,11 +138,15 @@ public class VID_AlbumActivity extends AppCompatActivity {
                                 Uri uri = Uri.parse((fileList[i].getAbsolutePath()));
                                 String filePath = uri.getPath();
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(filePath);
-                                // A missing duration, an unparsable value or an unreadable file
-                                // all end in the catch block, which sets duration to 0.
-                                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                retriever.release();
+                                String time;
+                                try {
+                                    retriever.setDataSource(filePath);
+                                    // A missing duration, an unparsable value or an unreadable file
+                                    // all end in the catch block, which sets duration to 0.
+                                    time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                } finally {
+                                    retriever.release();
+                                }
                                 long Durationinmilisecond = Long.parseLong(time);
                                 videoItem.duration = Durationinmilisecond;
                             } catch (Exception e) {
@@ -164,7 +168,8 @@ public class VID_AlbumActivity extends AppCompatActivity {
 
                 if (file.exists()) {
                     File[] imageFileList = file.listFiles();
-                    for (int i = 0; i < imageFileList.length; i++) {
+                    // listFiles gives null for a folder that can't be listed.
+                    for (int i = 0; imageFileList != null && i < imageFileList.length; i++) {
                         if (imageFileList[i].isFile()) {
                             CollageItem collageItem = new CollageItem();
                             collageItem.setPath(imageFileList[i].getAbsolutePath());

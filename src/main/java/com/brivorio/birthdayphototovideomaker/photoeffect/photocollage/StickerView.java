@@ -410,13 +410,15 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
         }
     }
 
-    // Releases the first sticker and recycles the base bitmap. When the list was not empty it is
+    // Releases every sticker and recycles the base bitmap. When the list was not empty it is
     // set to null, so the view is not drawn or touched after detaching.
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (this.stickers.size() > 0) {
-            this.stickers.get(0).release();
+            for (Sticker sticker : this.stickers) {
+                sticker.release();
+            }
             this.stickers.clear();
             this.stickers = null;
         }

@@ -130,7 +130,7 @@ public class CreateVideoService extends IntentService {
                     // 15 fps, so every frame is repeated twice at 30 fps.
                     command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", outpath.getAbsolutePath() + "/img%04d.jpg", "-r", "30", "-i", watermarkfile, "-filter_complex", "overlay=0:0", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
                 } else {
-                    totalDuration = 0.0f;
+                    totalDuration = app.getSecondsPerImage() * app.getSelectedImages().size();
                     command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", outpath.getAbsolutePath() + "/img%04d.jpg", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
                 }
             } else {
@@ -158,7 +158,7 @@ public class CreateVideoService extends IntentService {
             values.put("duration", Float.valueOf(totalDuration * 1000.0f));
             // Any failure while registering the file is discarded, and the broadcast below still
             // runs.
-            this.getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(outputPath), values);
+            this.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         } catch (Exception e) {
         }try {
             File videoFile = new File(outputPath);

@@ -91,7 +91,8 @@ public class New_Activity extends AppCompatActivity {
         // Must be set before the thread starts, since the thread's Runnables read it through
         // getDotText().
         dotText=findViewById(R.id.txt_dot);
-        // Cycles the loading dots once per second until the thread is interrupted.
+        // Cycles the loading dots once per second until the thread is interrupted (the video is
+        // ready, or this screen is destroyed).
         dotsThread=new Thread() {
             @Override
             public void run() {
@@ -132,6 +133,13 @@ public class New_Activity extends AppCompatActivity {
             }
         };
         dotsThread.start();
+    }
+
+    // A recreated screen starts its own thread, so this one's ends here.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        dotsThread.interrupt();
     }
 
     public void initViews() {

@@ -23,6 +23,9 @@ public class EmptyRecyclerView extends RecyclerView {
      */
     @Override
     public void setAdapter(Adapter adapter) {
+        if (getAdapter() != null) {
+            getAdapter().unregisterAdapterDataObserver(this.observer);
+        }
         super.setAdapter(adapter);
         if (adapter != null) {
             adapter.registerAdapterDataObserver(this.observer);
@@ -38,11 +41,20 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Only onChanged is overridden, so item range notifications do not update the empty state.
-     * With zero items the empty view shows and the list is gone, and the other way round
-     * otherwise.
+     * Item insertions and removals update the empty state as onChanged does. With zero items the
+     * empty view shows and the list is gone, and the other way round otherwise.
      */
     public class EmptyStateObserver extends AdapterDataObserver {
+        @Override
+        public void onItemRangeInserted(int positionStart, int itemCount) {
+            onChanged();
+        }
+
+        @Override
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
+            onChanged();
+        }
+
         @Override
         public void onChanged() {
             Adapter adapter = EmptyRecyclerView.this.getAdapter();

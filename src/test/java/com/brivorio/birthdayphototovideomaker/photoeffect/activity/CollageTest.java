@@ -131,6 +131,13 @@ public class CollageTest {
             assertEquals(40, s.getCornerAngle());
             assertEquals(s.bounds.width() - 40, s.getBlockRect().width(), 0.01f);
         }
+        // Another style keeps the radius the bar shows; the padding goes back to 5.
+        pick(R.id.layout_layout, 1);
+        assertEquals(40, screen.radiusSeekBar.getProgress());
+        for (Sticker s : view.getImages()) {
+            assertEquals(5, s.getBlockPadding());
+            assertEquals(40, s.getCornerAngle());
+        }
     }
 
     @Test
@@ -179,6 +186,15 @@ public class CollageTest {
     @Test
     public void saveWritesPngThenOpensPreview() throws Exception {
         open(2);
+        // A plain file where the folder goes: the save fails, and the collage stays open.
+        File blocker = new File(Environment.getExternalStorageDirectory(), "Video Maker/Collage");
+        blocker.getParentFile().mkdirs();
+        blocker.createNewFile();
+        shadowOf(screen).clickMenuItem(R.id.menu_save);
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(app.selectedImages.isEmpty());
+        assertFalse(screen.isFinishing());
+        blocker.delete();
         shadowOf(screen).clickMenuItem(R.id.menu_save);
         idle();
         File[] saved = new File(Environment.getExternalStorageDirectory(), "Video Maker/Collage").listFiles();

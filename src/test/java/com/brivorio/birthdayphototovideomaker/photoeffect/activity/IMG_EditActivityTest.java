@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -126,10 +127,20 @@ public class IMG_EditActivityTest {
         PRO_Activity progress = Robolectric.buildActivity(PRO_Activity.class, nextActivity(edit)).setup().get();
         runNextService(ImageCreatorService.class);
         ShadowLooper.idleMainLooper(1, SECONDS);
-        // The first image of three: a third of the image stage, itself a quarter of the whole (the
-        // next updates come while its animation runs, and PRO_Activity drops them).
-        assertEquals("Preparing Video 08.33%", progress.circularProgress.getText().toString());
+        // The image stage is a quarter of the whole; the updates that come while an animation
+        // runs are animated to after it.
+        assertEquals("Preparing Video 25.00%", progress.circularProgress.getText().toString());
         assertTrue(ImageCreatorService.imagesCreated);
+    }
+
+    @Test
+    public void recreatedWaitScreenEndsItsDotsThread() throws Exception {
+        ActivityController<New_Activity> screen = Robolectric.buildActivity(New_Activity.class).setup();
+        Thread dots = New_Activity.dotsThread;
+        screen.recreate();
+        dots.join(2000);
+        assertFalse(dots.isAlive());
+        assertTrue(New_Activity.dotsThread.isAlive());
     }
 
     @Test

@@ -10,6 +10,12 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.android.volley.Network;
+import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
+import com.android.volley.toolbox.NoCache;
+
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -53,6 +59,27 @@ public class SplashTest {
         assertEquals("appnext-inter-1", SPLASH_Activity.appnextInterstitialId);
         assertEquals("https://adserver.example/privacy.html", SPLASH_Activity.privacyPolicyUrl);
         assertOpensStartScreen(splash);
+    }
+
+    // An answer without the ids, or no answer at all, still leaves the splash for the start screen.
+    @Test
+    public void badAnswerOrFailedRequestOpensStartScreen() throws Exception {
+        Network[] answers = {request -> new NetworkResponse("{\"result\":[{}]}".getBytes()), request -> {
+            throw new TimeoutError();
+        }};
+        for (Network answer : answers) {
+            SPLASH_Activity splash = Robolectric.buildActivity(SPLASH_Activity.class).get();
+            splash.requestQueue = new RequestQueue(new NoCache(), answer);
+            splash.requestQueue.start();
+            splash.fetchAdConfig();
+            for (int i = 0; i < 500 && shadowOf(splash).peekNextStartedActivity() == null; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            splash.requestQueue.stop();
+            assertEquals(LOUNCH_Activity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(splash.isFinishing());
+        }
     }
 
     // With "NA" no ad is asked for: the start screen opens at once, not after an ad's answer.

@@ -91,6 +91,17 @@ public class VID_AlbumActivityTest {
         assertEquals("party.mp4", ((TextView) row(a).findViewById(R.id.tvName)).getText().toString());
     }
 
+    // A plain file where the collage folder goes can't be listed: the album opens with no collages.
+    @Test
+    public void unlistableCollageFolderGivesNoCollages() throws Exception {
+        dir.mkdirs();
+        new File(dir, "Collage").createNewFile();
+        VID_AlbumActivity a = open(null);
+        assertEquals(View.GONE, a.findViewById(R.id.progressbar).getVisibility());
+        switchList(a);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.list_empty).getVisibility());
+    }
+
     @Test
     public void emptyAlbumOpenedFromVideoShowsEmptyViewAndBackOpensStart() {
         Intent intent = new Intent().putExtra("EXTRA_FROM_VIDEO", true);
