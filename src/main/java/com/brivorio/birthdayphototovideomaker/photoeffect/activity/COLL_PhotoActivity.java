@@ -39,6 +39,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.videostatus.slowmotion.like.R;
 
 import java.io.File;
@@ -60,9 +62,6 @@ import unnamed.Sticker;
 import unnamed.StickerHandle;
 import unnamed.TextureIds;
 import unnamed.TouchGestureHandler;
-import unnamed.ed;
-import unnamed.xc;
-import unnamed.zc;
 
 public class COLL_PhotoActivity extends AppCompatActivity implements StickerView.StickerActionListener, LayoutAdapter.AdapterListener {
 
@@ -571,49 +570,49 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
     }
 
     /**
-     * Fallback chain: g(int) hands over to showFacebookAd, whose onError hands over to
+     * Fallback chain: onAdFailedToLoad hands over to showFacebookAd, whose onError hands over to
      * showAppnextAd. Every remaining branch, including an exception while setting up, ends in
      * openNextAndFinish.
      */
     public final void showThirdPartyAd(final Intent i) {
         try {
-            zc adRequest = new zc.a().d();
-            final ed admobLoader = new ed(this);
-            admobLoader.e(new xc() {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            final com.google.android.gms.ads.InterstitialAd admobLoader = new com.google.android.gms.ads.InterstitialAd(this);
+            admobLoader.setAdListener(new AdListener() {
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     // The interstitial is shown only while the activity is in the foreground.
                     // Otherwise the next screen is opened at once, so the flow never waits on an
                     // ad that cannot appear.
-                    if (admobLoader.c() && isResumed) {
-                        admobLoader.j();
+                    if (admobLoader.isLoaded() && isResumed) {
+                        admobLoader.show();
                     } else {
                         openNextAndFinish(i);
                     }
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     openNextAndFinish(i);
                 }
 
                 @Override
-                public void g(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     showFacebookAd(i);
                 }
 
                 @Override
-                public void l() {
+                public void onAdOpened() {
 
                 }
             });
 
-            admobLoader.g(SPLASH_Activity.admobInterstitialId);
+            admobLoader.setAdUnitId(SPLASH_Activity.admobInterstitialId);
             // A placement id of "NA" skips loading entirely and goes straight on.
-            if (admobLoader.b().equals("NA")) {
+            if (admobLoader.getAdUnitId().equals("NA")) {
                 openNextAndFinish(i);
             } else {
-                admobLoader.d(adRequest);
+                admobLoader.loadAd(adRequest);
             }
         } catch (Exception e) {
             openNextAndFinish(i);

@@ -20,6 +20,9 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 import com.videostatus.slowmotion.like.R;
 
 import java.util.HashMap;
@@ -29,15 +32,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ed;
-import unnamed.fd;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
-import unnamed.xc;
-import unnamed.zc;
 
 /**
  * Splash screen. When online, it fetches ad IDs into the static fields below, which other screens
@@ -73,7 +73,7 @@ public class SPLASH_Activity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        requestQueue = Volley.newRequestQueue(SPLASH_Activity.this);
+        requestQueue = Volley.newRequestQueue(this);
         // With no network, the ad config is never fetched, and LOUNCH_Activity opens after 1.8 s.
         if (isNetworkAvailable()) {
             fetchAdConfig();
@@ -125,7 +125,7 @@ public class SPLASH_Activity extends AppCompatActivity {
     }
 
     public void fetchAdConfig() {
-        StringRequest request = new StringRequest(1,
+        StringRequest request = new StringRequest(Request.Method.POST,
                 "https://adserver.example/adsfolder/getAds.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -151,7 +151,7 @@ public class SPLASH_Activity extends AppCompatActivity {
                     appnextNativeId = jsonArray.getJSONObject(0).getString("appnext_native");
 
                     if (!response.equals("")) {
-                        fd.a(SPLASH_Activity.this, admobAppId);
+                        MobileAds.initialize(SPLASH_Activity.this, admobAppId);
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -199,17 +199,13 @@ public class SPLASH_Activity extends AppCompatActivity {
         requestQueue.add(request);
     }
 
-    public static void startAdmobInterstitial(SPLASH_Activity splash_activity, Intent launchIntent) {
-        splash_activity.loadAdmobInterstitial(launchIntent);
-    }
-
     /**
      * Finishing the splash removes it from the back stack, so back from the next screen does not
      * return here.
      */
     public void openNextActivity(Intent intent) {
         startActivity(intent);
-        SPLASH_Activity.this.finish();
+        finish();
     }
 
     public boolean isNetworkAvailable() {
@@ -283,21 +279,21 @@ public class SPLASH_Activity extends AppCompatActivity {
     }
 
     /**
-     * First stage of the chain. When the listener's g callback fires, control passes to
-     * loadFacebookInterstitial. The f callback and the k callback's non-showing branches go
+     * First stage of the chain. When the ad fails to load, control passes to
+     * loadFacebookInterstitial. onAdClosed and the non-showing branches of onAdLoaded go
      * straight to openNextActivity.
      */
     public final void loadAdmobInterstitial(final Intent intent) {
         try {
-            final zc adRequest = new zc.a().d();
+            final AdRequest adRequest = new AdRequest.Builder().build();
 
-            final ed adLoader = new ed(this);
-            adLoader.e(new xc() {
+            final com.google.android.gms.ads.InterstitialAd adLoader = new com.google.android.gms.ads.InterstitialAd(this);
+            adLoader.setAdListener(new AdListener() {
                 @Override
-                public void k() {
-                    if (adLoader.c()) {
+                public void onAdLoaded() {
+                    if (adLoader.isLoaded()) {
                         if (isVisible) {
-                            adLoader.j();
+                            adLoader.show();
 
                         } else {
                             openNextActivity(intent);
@@ -309,24 +305,24 @@ public class SPLASH_Activity extends AppCompatActivity {
                 }
 
                 @Override
-                public void l() {
+                public void onAdOpened() {
 
                 }
 
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     openNextActivity(intent);
                 }
 
                 @Override
-                public void g(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     loadFacebookInterstitial(intent);
                 }
             });
-            adLoader.g(admobInterstitialId);
-            // A value of "NA" from b() skips the request and goes straight to the next screen.
-            if (!adLoader.b().equals("NA")) {
-                adLoader.d(adRequest);
+            adLoader.setAdUnitId(admobInterstitialId);
+            // A value of "NA" from getAdUnitId() skips the request and goes straight to the next screen.
+            if (!adLoader.getAdUnitId().equals("NA")) {
+                adLoader.loadAd(adRequest);
             } else
                 openNextActivity(intent);
         } catch (Exception e) {
