@@ -65,7 +65,7 @@ import unnamed.TouchGestureHandler;
 
 public class COLL_PhotoActivity extends AppCompatActivity implements StickerView.StickerActionListener, LayoutAdapter.AdapterListener {
 
-    public StickerView StickerView;
+    public StickerView stickerView;
     public RelativeLayout sticker_layout;
 
     public Sticker selectedSticker;
@@ -111,16 +111,16 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
             // Removed first so this runs once. Every later layout pass would otherwise add the
             // same stickers again. Measured sizes are only valid once layout has happened, which
             // is why the work waits for this callback.
-            StickerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-            loadGridLayouts(StickerView.getMeasuredWidth(), StickerView.getMeasuredHeight());
+            stickerView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+            loadGridLayouts(stickerView.getMeasuredWidth(), stickerView.getMeasuredHeight());
             FreeDrawBrush b = new FreeDrawBrush();
             b.setColor(Color.CYAN);
             b.setStrokeWidth(15);
             b.setCornerRadius(15);
             b.setSegments(15);
-            StickerView.setDrawingObject(b);
+            stickerView.setDrawingObject(b);
 
-            StickerView.invalidate();
+            stickerView.invalidate();
         }
     }
 
@@ -172,13 +172,12 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
         }
         getSupportActionBar().setTitle("Photo Collage Maker");
 
-        Intent i = getIntent();
-        Bundle b = i.getExtras();
-        // Requires the starting intent to carry a "bundle" extra. With no extras at all, b is null
-        // and this line throws.
-        bundleItems = (ArrayList<CollageItem>) b.getSerializable("bundle");
+        Bundle extras = getIntent().getExtras();
+        // Requires the starting intent to carry a "bundle" extra. With no extras at all, extras is
+        // null and this line throws.
+        bundleItems = (ArrayList<CollageItem>) extras.getSerializable("bundle");
 
-        sticker_layout = (RelativeLayout) findViewById(R.id.sticker_layout);
+        sticker_layout = findViewById(R.id.sticker_layout);
 
         layoutButton = findViewById(R.id.layout_layout);
         backgroundButton = findViewById(R.id.layout_background);
@@ -191,21 +190,18 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
         thicknessSeekBar = findViewById(R.id.seekbar_thickness);
         radiusSeekBar = findViewById(R.id.seekbar_radius);
 
-        StickerView = findViewById(R.id.stickerview);
+        stickerView = findViewById(R.id.stickerview);
         color = findViewById(R.id.color);
 
         recyclerView = findViewById(R.id.recyclerview);
-        final LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
-        recyclerView.setLayoutManager(horizontalLayoutManagaer);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         recyclerView.setVisibility(View.GONE);
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         android.view.ViewGroup.LayoutParams params = recyclerView.getLayoutParams();
         // The strip takes a tenth of the screen height, e.g. 192 px on a 1920-pixel-tall display.
-        int height = (int) ((metrics.heightPixels / 10));
-
-        params.height = height;
-        Log.d(TAG, "init: " + ((double) metrics.widthPixels / 1.4) + "   " + metrics.widthPixels);
+        params.height = metrics.heightPixels / 10;
+        Log.d(TAG, "init: " + (metrics.widthPixels / 1.4) + "   " + metrics.widthPixels);
 
         recyclerView.setLayoutParams(params);
 
@@ -217,10 +213,10 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
 
         // Grid loading waits for the first layout pass, because the view has no size yet at this
         // point.
-        StickerView.getViewTreeObserver().addOnGlobalLayoutListener(new GridLayoutListener());
+        stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new GridLayoutListener());
         layoutProvider = new LayoutGenerator();
 
-        StickerView.setOnLongClickListener(this);
+        stickerView.setStickerActionListener(this);
 
         // Thickness ranges over 0-50 and radius over 0-100. Their starting positions are 5 and 15,
         // set after the grid loads.
@@ -248,17 +244,17 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
             return;
 
         // square frame centred vertically in the view
-        float x = 0, y = (float) (height - width) / 2;
+        float x = 0, y = (height - width) / 2;
         float w = width, h = width;
         layoutProvider.arrange(template, w, h, x, y);
-        StickerView.setFrameClipRect(new RectF(0, y, x + w, y + w));
+        stickerView.setFrameClipRect(new RectF(0, y, x + w, y + w));
 
         addStickers(gridLayouts, template.cells);
         // A random texture is chosen for each new collage. Padding and corner values then start at
         // 5 and 15 to match the seekbars.
-        StickerView.setTexture(BitmapFactory.decodeResource(getResources(), pickRandom(TextureIds.textures)));
-        StickerView.setBlockPadding(5);
-        StickerView.setCornerAngle(15);
+        stickerView.setTexture(BitmapFactory.decodeResource(getResources(), pickRandom(TextureIds.textures)));
+        stickerView.setBlockPadding(5);
+        stickerView.setCornerAngle(15);
         thicknessSeekBar.setProgress(5);
         radiusSeekBar.setProgress(15);
     }
@@ -272,10 +268,10 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
             sticker.setHandles(getResources(), cells.get(i), 1000, 1000);
             sticker.setSource(gridLayouts.get(i).getPath());
 
-            StickerView.addSticker(sticker);
-            StickerView.placeLastSticker(getApplicationContext(), sticker.getX(), sticker.getY(), sticker.getBounds());
+            stickerView.addSticker(sticker);
+            stickerView.placeLastSticker(getApplicationContext(), sticker.getX(), sticker.getY(), sticker.getBounds());
         }
-        StickerView.invalidate();
+        stickerView.invalidate();
     }
 
     public final void bindClickListeners() {
@@ -321,8 +317,8 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
                 Log.d(TAG, "onProgressChanged: " + progress);
                 // Block padding follows the thickness bar directly, so the bar value is the
                 // padding value.
-                StickerView.setBlockPadding((int) progress);
-                StickerView.invalidate();
+                stickerView.setBlockPadding(progress);
+                stickerView.invalidate();
             }
 
             @Override
@@ -338,8 +334,8 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
         radiusSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                StickerView.setCornerAngle((int) progress);
-                StickerView.invalidate();
+                stickerView.setCornerAngle(progress);
+                stickerView.invalidate();
             }
 
             @Override
@@ -356,35 +352,35 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
         color.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                StickerView.setFreHandDrawMode(true);
+                stickerView.setFreHandDrawMode(true);
             }
         });
     }
 
 
     @Override
-    public void onStickerDragStart(Object view, TouchGestureHandler.TouchState touchState) {
+    public void onStickerDragStart(Object dragged, TouchGestureHandler.TouchState touchState) {
     }
 
     @Override
-    public void onStickerDragEnd(Object view, TouchGestureHandler.TouchState touchState) {
+    public void onStickerDragEnd(Object dragged, TouchGestureHandler.TouchState touchState) {
 
 
         // Everything is deselected first, so at most the sticker just dragged stays selected. A
         // drag on anything that is not a Sticker also turns resize mode off.
-        StickerView.clearStickerSelection();
-        if (view instanceof Sticker) {
-            selectedSticker = (Sticker) view;
+        stickerView.clearStickerSelection();
+        if (dragged instanceof Sticker) {
+            selectedSticker = (Sticker) dragged;
         } else {
             selectedSticker = null;
         }
         if (selectedSticker != null) {
-            ((Sticker) view).setSelected(true);
+            ((Sticker) dragged).setSelected(true);
 
         } else {
-            StickerView.setResizeMode(false);
+            stickerView.setResizeMode(false);
         }
-        StickerView.invalidate();
+        stickerView.invalidate();
     }
 
     @Override
@@ -399,13 +395,13 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
     @Override
     public void onTemplateSelected(int row, int col) {
         if (!filterMode) {
-            loadCollageTemplate(row, StickerView.getWidth(), StickerView.getHeight());
+            loadCollageTemplate(row, stickerView.getWidth(), stickerView.getHeight());
         } else {
             // In background mode the adapter row indexes the texture array directly, so the
             // adapter must not offer more rows than TextureIds.textures holds.
-            StickerView.setTexture(BitmapFactory.decodeResource(getResources(), TextureIds.textures[row]));
+            stickerView.setTexture(BitmapFactory.decodeResource(getResources(), TextureIds.textures[row]));
         }
-        StickerView.invalidate();
+        stickerView.invalidate();
     }
 
     public boolean filterMode = false;
@@ -414,9 +410,9 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
 
         // With no stickers on the canvas there is nothing to rearrange, so the view is only
         // redrawn.
-        List<Sticker> stickers = StickerView.getImages();
+        List<Sticker> stickers = stickerView.getImages();
         if (stickers == null || stickers.size() <= 0) {
-            StickerView.invalidate();
+            stickerView.invalidate();
             return;
         }
 
@@ -428,37 +424,37 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
         // Square frame centred vertically: for a 1080x1500 view y is (1500 - 1080) / 2 = 210, so
         // the frame spans 210 to 1290. This assumes the view is at least as tall as it is wide;
         // otherwise y goes negative.
-        float x = 0, y = (float) (height - width) / 2;
+        float x = 0, y = (height - width) / 2;
         float w = width, h = width;
         layoutProvider.arrange(template, w, h, x, y);
-        StickerView.clearStickers();
+        stickerView.clearStickers();
         for (int i = 0; i < stickers.size() && i < template.cells.size(); i++) {
             Sticker sticker = new Sticker(stickers.get(i).getBitmap(), getResources());
             sticker.setHandles(getResources(), template.cells.get(i), 1000, 1000);
             sticker.setSource(stickers.get(i).getSource());
 
-            StickerView.addSticker(sticker);
-            StickerView.placeLastSticker(getApplicationContext(), sticker.getX(), sticker.getY(), sticker.getBounds());
+            stickerView.addSticker(sticker);
+            stickerView.placeLastSticker(getApplicationContext(), sticker.getX(), sticker.getY(), sticker.getBounds());
         }
-        StickerView.setFrameClipRect(new RectF(x, y, x + w, y + w));
-        StickerView.setTexture(BitmapFactory.decodeResource(getResources(), pickRandom(TextureIds.textures)));
-        int padding = StickerView.getBlockPadding();
-        StickerView.resetBlockPadding();
+        stickerView.setFrameClipRect(new RectF(x, y, x + w, y + w));
+        stickerView.setTexture(BitmapFactory.decodeResource(getResources(), pickRandom(TextureIds.textures)));
+        int padding = stickerView.getBlockPadding();
+        stickerView.resetBlockPadding();
 
-        int radius = StickerView.getCornerAngle();
+        int radius = stickerView.getCornerAngle();
         // The new stickers start with no corner, like the padding reset above.
-        StickerView.cornerAngle = 0;
+        stickerView.cornerAngle = 0;
 
         // SeekBar.setProgress fires onProgressChanged when the value changes, so these two calls
         // also push 5 and the radius into the view through the listeners. The corner angle is then
         // set back to the value read before the reset, and the padding stays at 5.
-        StickerView.setCornerAngle(15);
-        StickerView.setBlockPadding(5);
+        stickerView.setCornerAngle(15);
+        stickerView.setBlockPadding(5);
         thicknessSeekBar.setProgress(5);
         radiusSeekBar.setProgress(radius);
-        StickerView.setCornerAngle(radius);
+        stickerView.setCornerAngle(radius);
 
-        StickerView.invalidate();
+        stickerView.invalidate();
     }
 
     public void showFacebookAd(final Intent i) {
@@ -524,7 +520,7 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
             final Interstitial interstitial = new Interstitial(this, SPLASH_Activity.appnextInterstitialId);
             interstitial.setOnAdLoadedCallback(new OnAdLoaded() {
                 @Override
-                public void adLoaded(String s) {
+                public void adLoaded(String placementId) {
                     if (interstitial.isAdLoaded() && isResumed) {
                         interstitial.showAd();
                     } else {
@@ -553,7 +549,7 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
             });
             interstitial.setOnAdErrorCallback(new OnAdError() {
                 @Override
-                public void adError(String s) {
+                public void adError(String error) {
                     openNextAndFinish(i);
                 }
             });
@@ -666,11 +662,9 @@ public class COLL_PhotoActivity extends AppCompatActivity implements StickerView
                 AdState.isAdAllowed = false;
                 Intent i = new Intent(COLL_PhotoActivity.this, COll_PreviewActivity.class);
                 i.putExtra("path", myImage.getAbsolutePath());
-                Random r = new Random();
                 // nextInt(3) yields 0, 1 or 2. Only 1 takes the third-party chain, roughly one
                 // save in three; 0 and 2 go to Appnext.
-                int right = r.nextInt(3);
-                if (right == 1) {
+                if (new Random().nextInt(3) == 1) {
                     showThirdPartyAd(i);
                 } else {
                     showAppnextAd(i);

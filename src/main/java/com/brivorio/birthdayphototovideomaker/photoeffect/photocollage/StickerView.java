@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -71,7 +72,7 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
 
     public StickerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
     }
@@ -91,14 +92,14 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
         this.resizeMode = false;
         this.pendingDrawings = new ArrayList<>();
         this.drawPath = new Path();
-        this.drawColor = -1;
+        this.drawColor = Color.WHITE;
         this.brushSize = 10;
         this.frameClipRect = new RectF();
         this.minWidth = 50.0F;
         this.minHeight = 50.0F;
         this.scaleFactor = 1.0F;
         // setLayerType exists only from API 11, hence the version check.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
         initStrokePaint();
@@ -231,11 +232,10 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
     }
 
     public void clearStickerSelection() {
-        Iterator iterator = this.stickers.iterator();
+        Iterator<Sticker> iterator = this.stickers.iterator();
 
         while (iterator.hasNext()) {
-            Sticker currentSticker = (Sticker) iterator.next();
-            currentSticker.setSelected(false);
+            iterator.next().setSelected(false);
         }
 
     }
@@ -269,12 +269,10 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
         // Renders the whole view and crops a rectangle the size of the base bitmap, centred as
         // onDraw places it. For a 1080x1200 view and a 1000x1000 bitmap, the crop starts at
         // (40,100). The bitmap must be set and no larger than the view, or createBitmap throws.
-        Bitmap b = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        draw(c);
+        Bitmap viewBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(viewBitmap));
 
-        Bitmap croppedSticker = Bitmap.createBitmap(b, getWidth() / 2 - bitmap.getWidth() / 2, getHeight() / 2 - bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
-        return croppedSticker;
+        return Bitmap.createBitmap(viewBitmap, getWidth() / 2 - bitmap.getWidth() / 2, getHeight() / 2 - bitmap.getHeight() / 2, bitmap.getWidth(), bitmap.getHeight());
     }
 
     @Deprecated
@@ -333,9 +331,9 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
     }
 
     public final void handleTouchStart(MotionEvent event) {
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. A down on a corner handle turns on
-        // resizeMode, and nothing here turns it off; only setResizeMode does.
-        if (event.getAction() == 0) {
+        // A down on a corner handle turns on resizeMode, and nothing here turns it off; only
+        // setResizeMode does.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.touchedHandle = findTouchedHandle(event);
             if (this.touchedHandle != null) {
                 this.resizeMode = true;
@@ -347,7 +345,7 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
                 onDragEnd(null, null);
                 return;
             }
-        } else if (event.getAction() == 1 && this.draggedSticker != null) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP && this.draggedSticker != null) {
             swapWithStickerAt(this.draggedSticker, (int) event.getX(), (int) event.getY());
             this.draggedSticker = null;
         }
@@ -359,11 +357,11 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
     // and selectedSticker to be non-null.
     public final boolean dragSelected(MotionEvent event) {
         switch (event.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.lastTouchX = ((int) event.getX());
                 this.lastTouchY = ((int) event.getY());
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.touchedHandle.moveBy(event.getX() - this.lastTouchX, event.getY() - this.lastTouchY);
                 this.selectedSticker.updateBounds();
                 if (isOverlappingOrTooSmall(this.selectedSticker)) {
@@ -439,19 +437,19 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
         canvas.save();
         // The scale is about the canvas centre, so the centred base bitmap stays centred at any
         // scaleFactor.
-        canvas.scale(this.scaleFactor, this.scaleFactor, (int) canvas.getWidth() / 2, (int)canvas.getHeight() / 2);
+        canvas.scale(this.scaleFactor, this.scaleFactor, canvas.getWidth() / 2, canvas.getHeight() / 2);
         if (this.bitmap != null)
             canvas.drawBitmap(this.bitmap, getWidth() / 2 - this.bitmap.getWidth() / 2, getHeight() / 2 - this.bitmap.getHeight() / 2, null);
         for (int i = 0; ; i++) {
             if (i >= this.stickers.size()) {
-                for (int i1 = 0; ; i1++) {
+                for (int j = 0; ; j++) {
 
-                    if (i1 >= this.overlays.size()) {
+                    if (j >= this.overlays.size()) {
                         break;
-                    } else if ((this.overlays.get(i1) instanceof OverlayItem))
-                        ((OverlayItem) this.overlays.get(i1)).draw(canvas);
+                    } else if ((this.overlays.get(j) instanceof OverlayItem))
+                        ((OverlayItem) this.overlays.get(j)).draw(canvas);
                     else {
-                        ((OverlayShape) this.overlays.get(i1)).draw(canvas);
+                        ((OverlayShape) this.overlays.get(j)).draw(canvas);
                     }
                 }
 
@@ -471,8 +469,7 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
                 canvas.restore();
                 return;
             }
-            Sticker sticker = this.stickers.get(i);
-            sticker.draw(canvas);
+            this.stickers.get(i).draw(canvas);
 
         }
 
@@ -519,10 +516,10 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
     // Both the size checks and the intersection test run inside the loop, so an empty list returns
     // false.
     public final boolean isOverlappingOrTooSmall(Sticker sticker) {
-        Iterator iterator = this.stickers.iterator();
+        Iterator<Sticker> iterator = this.stickers.iterator();
 
         while (iterator.hasNext()) {
-            Sticker other = (Sticker) iterator.next();
+            Sticker other = iterator.next();
             if (sticker != other && RectF.intersects(other.bounds, sticker.bounds) || sticker.bounds.width() < minWidth) {
                 return true;
             }
@@ -540,60 +537,59 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
     // height of 150 < 200, so the scale becomes 200/300 ≈ 0.667 and the bitmap becomes 400x200.
     public final void fitStickerToBounds(Resources resources, Sticker sticker) {
         RectF stickerBounds = sticker.getBlockRect();
-        float bitmapHeight = (float) sticker.getBitmap().getHeight();
-        float bitmapWidth = (float) sticker.getBitmap().getWidth();
-        float f3 = stickerBounds.width() / bitmapWidth;
-        float f4 = bitmapHeight * f3;
-        float f1;
-        if (f4 < stickerBounds.height()) {
-            f1 = stickerBounds.height() / bitmapHeight;
+        float bitmapHeight = sticker.getBitmap().getHeight();
+        float bitmapWidth = sticker.getBitmap().getWidth();
+        float widthScale = stickerBounds.width() / bitmapWidth;
+        float scaledHeight = bitmapHeight * widthScale;
+        float scale;
+        if (scaledHeight < stickerBounds.height()) {
+            scale = stickerBounds.height() / bitmapHeight;
         } else {
-            f1 = f3;
+            scale = widthScale;
         }
         sticker.scaleToFill = true;
 
-        sticker.placeAt(resources, stickerBounds.centerX(), stickerBounds.centerY(), f1);
+        sticker.placeAt(resources, stickerBounds.centerX(), stickerBounds.centerY(), scale);
     }
 
     // Uses the same cover scale as fitStickerToBounds for the last sticker, but centres it on the
     // given point. The list must not be empty.
     public void placeLastSticker(Context context, float centerX, float centerY, RectF containerBounds) {
-        float f1;
-        float f2;
-        float f3;
-        float f4;
+        float bitmapHeight;
+        float bitmapWidth;
+        float scale;
+        float scaledHeight;
 
         Resources resources = context.getResources();
         if ((this.stickers.get(this.stickers.size() - 1) instanceof Sticker)) {
             RectF targetRect = this.stickers.get(this.stickers.size() - 1).getBlockRect();
-            f1 = (float) ((Sticker) this.stickers.get(this.stickers.size() - 1)).getBitmap().getHeight();
-            f2 = (float) ((Sticker) this.stickers.get(this.stickers.size() - 1)).getBitmap().getWidth();
-            f3 = targetRect.width() / f2;
-            f4 = f1 * f3;
-            if (f4 < targetRect.height()) {
-                f3 = targetRect.height() / f1;
+            bitmapHeight = this.stickers.get(this.stickers.size() - 1).getBitmap().getHeight();
+            bitmapWidth = this.stickers.get(this.stickers.size() - 1).getBitmap().getWidth();
+            scale = targetRect.width() / bitmapWidth;
+            scaledHeight = bitmapHeight * scale;
+            if (scaledHeight < targetRect.height()) {
+                scale = targetRect.height() / bitmapHeight;
             }
-            ((Sticker) this.stickers.get(this.stickers.size() - 1)).placeAt(resources, centerX, centerY, f3);
+            this.stickers.get(this.stickers.size() - 1).placeAt(resources, centerX, centerY, scale);
         }
     }
 
     public final void drawTouchGuides(Canvas canvas) {
         if (this.touchState.isDown()) {
-            // -16777216 is 0xFF000000, opaque black.
-            this.guidePaint.setColor(-16777216);
+            this.guidePaint.setColor(Color.BLACK);
             this.guidePaint.setStrokeWidth(1.0F);
             this.guidePaint.setStyle(Paint.Style.STROKE);
             this.guidePaint.setAntiAlias(true);
             float[] xValues = this.touchState.getXs();
             float[] yValues = this.touchState.getYs();
-            float[] anotherValuesArray = this.touchState.getTouchSizes();
+            float[] touchSizes = this.touchState.getTouchSizes();
             // At most two pointers get circles. A touch size of 0.5 gives a radius of 2 * 20 * 0.5
             // = 20 px.
             int pointCount = Math.min(this.touchState.getPointerCount(), 2);
             for (int i = 0; i < pointCount; i++) {
                 float touchX = xValues[i];
                 float touchY = yValues[i];
-                float touchRadius = 20.0F * anotherValuesArray[i];
+                float touchRadius = 20.0F * touchSizes[i];
                 canvas.drawCircle(touchX, touchY, 2 * touchRadius, this.guidePaint);
             }
             if (pointCount == 2) {
@@ -654,9 +650,9 @@ public class StickerView extends View implements TouchGestureHandler.TouchListen
         this.layers = layers;
     }
 
-    // Despite the name, this stores the listener for drag start and end, which onDragStart and
-    // onDragEnd call without a null check.
-    public void setOnLongClickListener(StickerActionListener listener) {
+    // Stores the listener for drag start and end, which onDragStart and onDragEnd call without a
+    // null check.
+    public void setStickerActionListener(StickerActionListener listener) {
         this.actionListener = listener;
     }
 

@@ -60,7 +60,7 @@ public class CollageTest {
         Intent next = shadowOf(selection).getNextStartedActivity();
         screen = Robolectric.buildActivity(COLL_PhotoActivity.class, next).setup().get();
         idle();
-        view = screen.StickerView;
+        view = screen.stickerView;
         stickers = view.getImages();
     }
 
