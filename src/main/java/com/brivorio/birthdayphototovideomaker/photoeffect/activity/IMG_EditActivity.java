@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.ViewGroup;
@@ -40,7 +39,7 @@ public class IMG_EditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_img_edit);
         app = MyApplication.getInstance();
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         imageList = findViewById(R.id.rvEditImages);
         imageList.setLayoutManager(new GridLayoutManager(this, 3));
         imageList.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -13,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
 
@@ -33,13 +34,13 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
     public static Activity instance;
     public boolean canAnimate = true;
     public String message;
-    public TextView circularProgress;
+    public TextView progressText;
     public int endColor;
     public int startColor;
     public int progressValue;
     public float lastProgress = 0.0f;
     public float targetProgress = 0.0f;
-    public CircularFillableLoaders progress;
+    public CircularFillableLoaders progressLoader;
     public final float[] startHsv = new float[3];
     public final float[] currentHsv = new float[3];
     public final float[] endHsv = new float[3];
@@ -52,14 +53,14 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
             PRO_Activity.this.currentHsv[0] = (((Float) valueAnimator.getAnimatedValue()).floatValue() * (PRO_Activity.this.endHsv[0] - PRO_Activity.this.startHsv[0])) / 100.0f + PRO_Activity.this.startHsv[0];
             PRO_Activity.this.currentHsv[1] = (((Float) valueAnimator.getAnimatedValue()).floatValue() * (PRO_Activity.this.endHsv[1] - PRO_Activity.this.startHsv[1])) / 100.0f + PRO_Activity.this.startHsv[1];
             PRO_Activity.this.currentHsv[2] = (((Float) valueAnimator.getAnimatedValue()).floatValue() * (PRO_Activity.this.endHsv[2] - PRO_Activity.this.startHsv[2])) / 100.0f + PRO_Activity.this.startHsv[2];
-            float floatValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
+            float animatedValue = ((Float) valueAnimator.getAnimatedValue()).floatValue();
             // The value is zero-padded to width 5 with two decimals. For example, 7.5 shows as
             // "Preparing Video 07.50%" and 100 shows as "Preparing Video 100.00%".
-            PRO_Activity.this.circularProgress.setText(String.format("%s %05.2f%%", new Object[]{"Preparing Video", Float.valueOf(floatValue)}));
+            PRO_Activity.this.progressText.setText(String.format("%s %05.2f%%", new Object[]{"Preparing Video", Float.valueOf(animatedValue)}));
             // blendColor expects a fraction, so the 0–100 percentage is divided by 100. At 50% the
             // wave colour sits halfway between startColor and endColor.
-            PRO_Activity.this.progress.setWaveColor(PRO_Activity.this.blendColor(((Float) valueAnimator.getAnimatedValue()).floatValue() / 100.0f, Integer.valueOf(PRO_Activity.this.startColor), Integer.valueOf(PRO_Activity.this.endColor)).intValue());
-            PRO_Activity.this.progress.setProgress(floatValue);
+            PRO_Activity.this.progressLoader.setWaveColor(PRO_Activity.this.blendColor(((Float) valueAnimator.getAnimatedValue()).floatValue() / 100.0f, Integer.valueOf(PRO_Activity.this.startColor), Integer.valueOf(PRO_Activity.this.endColor)).intValue());
+            PRO_Activity.this.progressLoader.setProgress(animatedValue);
         }
     }
 
@@ -103,47 +104,47 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
     public MyApplication application;
 
     public final void initViews() {
-        progress = (CircularFillableLoaders) findViewById(R.id.circularProgress);
-        circularProgress = (TextView) findViewById(R.id.tvProgress);
+        progressLoader = findViewById(R.id.circularProgress);
+        progressText = findViewById(R.id.tvProgress);
     }
 
     /**
      * Runs on the UI thread, through runOnUiThread in the listener callbacks. Each accepted call
-     * animates linearly from lastProgress to f over 300 ms. A call made while an animation is still
-     * running is kept as targetProgress and animated to when that animation ends.
+     * animates linearly from lastProgress to target over 300 ms. A call made while an animation is
+     * still running is kept as targetProgress and animated to when that animation ends.
      */
-    public final synchronized void animateProgress(float f) {
-        Log.e("progress", "progress__" + f);
-        this.targetProgress = f;
+    public final synchronized void animateProgress(float target) {
+        Log.e("progress", "progress__" + target);
+        this.targetProgress = target;
         if (canAnimate) {
-            ValueAnimator ofFloat = ValueAnimator.ofFloat(new float[]{this.lastProgress, f});
-            ofFloat.setDuration(300);
-            ofFloat.setInterpolator(new LinearInterpolator());
-            ofFloat.addUpdateListener(new ProgressUpdateListener());
-            ofFloat.addListener(new AnimationStateListener());
-            ofFloat.start();
+            ValueAnimator animator = ValueAnimator.ofFloat(new float[]{this.lastProgress, target});
+            animator.setDuration(300);
+            animator.setInterpolator(new LinearInterpolator());
+            animator.addUpdateListener(new ProgressUpdateListener());
+            animator.addListener(new AnimationStateListener());
+            animator.start();
             // Updated only when an animation actually starts, so the next one begins where this
             // one ends.
-            this.lastProgress = f;
+            this.lastProgress = target;
         }
     }
 
     /**
-     * Blends each ARGB channel linearly. f = 0 returns num and f = 1 returns num2. Each channel
-     * offset is truncated toward zero: red going from 200 to 0 at f = 0.5 gives 200 +
-     * (int)(-100.0) = 100.
+     * Blends each ARGB channel linearly. fraction = 0 returns fromColor and fraction = 1 returns
+     * toColor. Each channel offset is truncated toward zero: red going from 200 to 0 at
+     * fraction = 0.5 gives 200 + (int)(-100.0) = 100.
      */
-    public Integer blendColor(float f, Integer num, Integer num2) {
-        int endAlpha = Color.alpha(num2.intValue());
-        int startAlpha = Color.alpha(num.intValue());
-        int endRed = Color.red(num2.intValue());
-        int startRed = Color.red(num.intValue());
-        int endGreen = Color.green(num2.intValue());
-        int startGreen = Color.green(num.intValue());
-        int endBlue = Color.blue(num2.intValue());
-        int startBlue = Color.blue(num.intValue());
-        return Integer.valueOf(Color.argb(startAlpha + (int) ((endAlpha - startAlpha) * f), startRed + (int) ((endRed - startRed) * f),
-                startGreen + (int) ((endGreen - startGreen) * f), startBlue + (int) ((endBlue - startBlue) * f)));
+    public Integer blendColor(float fraction, Integer fromColor, Integer toColor) {
+        int endAlpha = Color.alpha(toColor.intValue());
+        int startAlpha = Color.alpha(fromColor.intValue());
+        int endRed = Color.red(toColor.intValue());
+        int startRed = Color.red(fromColor.intValue());
+        int endGreen = Color.green(toColor.intValue());
+        int startGreen = Color.green(fromColor.intValue());
+        int endBlue = Color.blue(toColor.intValue());
+        int startBlue = Color.blue(fromColor.intValue());
+        return Integer.valueOf(Color.argb(startAlpha + (int) ((endAlpha - startAlpha) * fraction), startRed + (int) ((endRed - startRed) * fraction),
+                startGreen + (int) ((endGreen - startGreen) * fraction), startBlue + (int) ((endBlue - startBlue) * fraction)));
     }
 
     /**
@@ -161,7 +162,7 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
     @Override
     public void onImageProgress(final float progress) {
         // Updates are skipped until initViews has assigned the loader view.
-        if (this.progress != null) {
+        if (this.progressLoader != null) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     // Maps image progress onto 0–25. For example, 50 becomes 12.5.
@@ -175,7 +176,7 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
     @Override
     public void onVideoProgress(final float progress) {
         Log.e("TAG", "onVideoProgressFrameUpdate: " + progress);
-        if (this.progress != null) {
+        if (this.progressLoader != null) {
             runOnUiThread(new Runnable() {
                 public void run() {
                     // Maps video progress onto 25–100. For example, 40 becomes 25 + 30 = 55, and
@@ -194,7 +195,7 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
     }
 
 
-    public final void showMessage(String str) {
+    public final void showMessage(String message) {
     }
 
     @Override
@@ -202,9 +203,8 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
         super.onCreate(savedInstanceState);
         PRO_Activity.instance = this;
         setContentView(R.layout.activity_progress);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, so the screen stays on while this
-        // activity is in front.
-        getWindow().addFlags(128);
+        // Keeps the screen on while this activity is in front.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         application = MyApplication.getInstance();
         // Window.setStatusBarColor exists only from API 21.
         if (Build.VERSION.SDK_INT >= 21) {
@@ -222,13 +222,13 @@ public class PRO_Activity extends AppCompatActivity implements ProgressListener 
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attrs) {
-        return super.onCreateView(view, str, context, attrs);
+    public View onCreateView(View parent, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(parent, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attrs) {
-        return super.onCreateView(str, context, attrs);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override

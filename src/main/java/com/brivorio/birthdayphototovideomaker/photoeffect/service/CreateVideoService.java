@@ -105,17 +105,17 @@ public class CreateVideoService extends IntentService {
         }
         File file = new File(Environment.getExternalStorageDirectory(), "video.txt");
         file.delete();
-        String str = Environment.getExternalStorageDirectory() + "/.temp/" + "Video Maker";
-        File outpath = new File(str, VideoPaths.tempFolderName);
-        File[] listFiles = outpath.listFiles();
-        if (!(listFiles == null || listFiles.length == 0)) {
+        String tempBasePath = Environment.getExternalStorageDirectory() + "/.temp/" + "Video Maker";
+        File framesDir = new File(tempBasePath, VideoPaths.tempFolderName);
+        File[] frameFiles = framesDir.listFiles();
+        if (!(frameFiles == null || frameFiles.length == 0)) {
             // For example, 40 frame files × 3 s gives 120. If the folder is missing or empty, the
             // value keeps its default of 0.
-            totalFrames = (int) (((float) listFiles.length) * app.getSecondsPerImage());
+            totalFrames = (int) (frameFiles.length * app.getSecondsPerImage());
         }
         outputPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Video Maker", buildOutputFileName()).getAbsolutePath();
         clipDuration = (app.getSecondsPerImage() * app.getSelectedImages().size()) - 1.0f;
-        String watermarkfile = VideoPaths.watermarkFile.getAbsolutePath();
+        String watermarkPath = VideoPaths.watermarkFile.getAbsolutePath();
         String[] command;
         // There are four cases. Music with a watermark uses the last command. With no music, the
         // watermark picks the overlay command or the plain one. Music without a watermark uses the
@@ -123,23 +123,22 @@ public class CreateVideoService extends IntentService {
         if (app.getMusic() == null || app.getMusic().getPath() == null || !VideoPaths.watermarkFile.exists()) {
             if (app.getMusic() == null || app.getMusic().getPath() == null) {
                 if (VideoPaths.watermarkFile.exists()) {
-                    float availableDuration = (app.getSelectedImages().size() - 1) * app.getSecondsPerImage();
-                    totalDuration = availableDuration;
+                    totalDuration = (app.getSelectedImages().size() - 1) * app.getSecondsPerImage();
                     // The input rate 30/secondsPerImage and output rate 30 make each image last
                     // secondsPerImage seconds. For example, 2 s per image gives an input rate of
                     // 15 fps, so every frame is repeated twice at 30 fps.
-                    command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", outpath.getAbsolutePath() + "/img%04d.jpg", "-r", "30", "-i", watermarkfile, "-filter_complex", "overlay=0:0", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
+                    command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", framesDir.getAbsolutePath() + "/img%04d.jpg", "-r", "30", "-i", watermarkPath, "-filter_complex", "overlay=0:0", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
                 } else {
                     totalDuration = app.getSecondsPerImage() * app.getSelectedImages().size();
-                    command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", outpath.getAbsolutePath() + "/img%04d.jpg", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
+                    command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", framesDir.getAbsolutePath() + "/img%04d.jpg", "-r", "30", "-c:v", "libx264", "-preset", "ultrafast", "-pix_fmt", "yuv420p", outputPath};
                 }
             } else {
                 // The -t option caps the output at clipDuration. The -shortest option also ends it
                 // when the shorter input runs out.
-                command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", outpath.getAbsolutePath() + "/img%04d.jpg", "-i", audioMp3File.getAbsolutePath(), "-acodec", "aac", "-vcodec", "mpeg4", "-strict", "experimental", "-r", "30", "-t", String.valueOf(clipDuration), "-shortest", outputPath};
+                command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", framesDir.getAbsolutePath() + "/img%04d.jpg", "-i", audioMp3File.getAbsolutePath(), "-acodec", "aac", "-vcodec", "mpeg4", "-strict", "experimental", "-r", "30", "-t", String.valueOf(clipDuration), "-shortest", outputPath};
             }
         } else {
-            command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", outpath.getAbsolutePath() + "/img%04d.jpg", "-i", watermarkfile, "-i", audioMp3File.getAbsolutePath(), "-filter_complex", "overlay=0:0", "-codec:v", "libx264", "-acodec", "aac", "-vcodec", "mpeg4", "-strict", "experimental", "-r", "30", "-t", String.valueOf(clipDuration), "-shortest", outputPath};
+            command = new String[]{"-r", String.valueOf(30.0f / app.getSecondsPerImage()), "-i", framesDir.getAbsolutePath() + "/img%04d.jpg", "-i", watermarkPath, "-i", audioMp3File.getAbsolutePath(), "-filter_complex", "overlay=0:0", "-codec:v", "libx264", "-acodec", "aac", "-vcodec", "mpeg4", "-strict", "experimental", "-r", "30", "-t", String.valueOf(clipDuration), "-shortest", outputPath};
         }
         runFfmpeg(command);
         System.gc();
@@ -147,8 +146,7 @@ public class CreateVideoService extends IntentService {
 
 
         try {
-            File file2 = new File(outputPath);
-            long length = file2.length();
+            long length = new File(outputPath).length();
             ContentValues values = new ContentValues();
             values.put("_data", outputPath);
             values.put("_size", Long.valueOf(length));
@@ -162,8 +160,8 @@ public class CreateVideoService extends IntentService {
         } catch (Exception e) {
         }try {
             File videoFile = new File(outputPath);
-            Uri out = Uri.fromFile(videoFile);
-            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", out);
+            Uri videoUri = Uri.fromFile(videoFile);
+            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", videoUri);
             this.sendBroadcast(scanIntent);
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +232,7 @@ public class CreateVideoService extends IntentService {
                                 // example 0×3600 + 1×60 + 5.40 = 65.4.
                                 float startTimeSeconds = (Integer.parseInt(fromStartTimeSplit[0]) * 3600) + (Integer.parseInt(fromStartTimeSplit[1]) * 60) + Float.parseFloat(fromStartTimeSplit[2]);
 
-                                float percentage = ((float) startTimeSeconds / getTotalDuration(CreateVideoService.this)) * 100;
+                                float percentage = (startTimeSeconds / getTotalDuration(CreateVideoService.this)) * 100;
 
                                 // Only the frame-based progress is published. The time-based
                                 // percentage is only logged.
@@ -272,8 +270,8 @@ public class CreateVideoService extends IntentService {
 
                     } catch (Exception e) {
                     }
-                    String str = Environment.getExternalStorageDirectory() + "/" + "Video Maker";
-                    File folder  =  new File(str,VideoPaths.tempFolderName);
+                    String videoMakerPath = Environment.getExternalStorageDirectory() + "/" + "Video Maker";
+                    File folder  =  new File(videoMakerPath,VideoPaths.tempFolderName);
 
                     deleteRecursively(folder);
 
@@ -343,18 +341,18 @@ public class CreateVideoService extends IntentService {
         try {
             audioListFile = new File(VideoPaths.audioListDir, "audio.txt");
             audioMp3File = new File(VideoPaths.audioDir, "audio.mp3");
-            // Both files are deleted first because appendAudioLog appends. Otherwise entries from
+            // Both files are deleted first because appendToAudioList appends. Otherwise entries from
             // earlier runs would pile up in the concat list.
             audioMp3File.delete();
             audioListFile.delete();
-            appendAudioLog(String.format("file '%s'", app.getMusic().path));
+            appendToAudioList(String.format("file '%s'", app.getMusic().path));
             Process process = null;
             try {
-                String[] strArr = {VideoPaths.getFfmpegPath(this), "-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioMp3File.getAbsolutePath()};
-                process = Runtime.getRuntime().exec(strArr);
+                String[] concatCommand = {VideoPaths.getFfmpegPath(this), "-f", "concat", "-safe", "0", "-i", audioListFile.getAbsolutePath(), "-c", "copy", "-preset", "ultrafast", "-ac", "2", audioMp3File.getAbsolutePath()};
+                process = Runtime.getRuntime().exec(concatCommand);
                 // Reading stderr until the process ends keeps ffmpeg from stalling on a full pipe.
                 while (!ProcessUtils.isFinished(process)) {
-                    String ln = new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
+                    new BufferedReader(new InputStreamReader(process.getErrorStream())).readLine();
                 }
             } catch (IOException e) {
                 Log.e("audio", "io", e);
@@ -368,11 +366,11 @@ public class CreateVideoService extends IntentService {
     }
 
 
-    public static void appendAudioLog(String text) {
+    public static void appendToAudioList(String text) {
         if (!VideoPaths.audioListDir.exists()) {
             VideoPaths.audioListDir.mkdirs();
         }
-        Log.d("TAG", "appendAudioLog: " + VideoPaths.appFolder);
+        Log.d("TAG", "appendToAudioList: " + VideoPaths.appFolder);
         File logFile = new File(VideoPaths.audioListDir, "audio.txt");
         if (!logFile.exists()) {
             try {

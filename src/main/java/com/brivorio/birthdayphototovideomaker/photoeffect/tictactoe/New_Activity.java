@@ -42,20 +42,20 @@ public class New_Activity extends AppCompatActivity {
      * Wraps the value as "(value%)", so "42" shows "(42%)". Static, and percentageText is null
      * until onCreate has run.
      */
-    public static void setPercentage(String str) {
-        percentageText.setText("("+str+"%)");
+    public static void setPercentage(String percentage) {
+        percentageText.setText("("+percentage+"%)");
     }
     /**
      * Needs onCreate to have set activity, dotText and dotsThread. It changes a view, so call it
      * on the UI thread. The path goes to the player as the text extra, then this screen finishes.
      */
-    public static void openVideoAndFinish(final String str) {
+    public static void openVideoAndFinish(final String videoPath) {
         dotText.setVisibility(View.GONE);
         // The interrupt makes the thread's sleep throw, which ends its loop.
         dotsThread.interrupt();
         Intent intent = new Intent(activity, VID_PlayActivity.class);
-        intent.setFlags(268468224);
-        intent.putExtra("android.intent.extra.TEXT", str);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra("android.intent.extra.TEXT", videoPath);
         activity.startActivity(intent);
         activity.finish();
     }
@@ -156,13 +156,13 @@ public class New_Activity extends AppCompatActivity {
             if (this.busy) {
                 this.busy = false;
             } else {
-                int i = game.nextMove();
+                int move = game.nextMove();
                 // twoPlayers is a Boolean. When mode is 2 it is unboxed, so it must not be null
                 // then.
                 if (mode == 2 && twoPlayers) {
-                    makeMove('0', i);
+                    makeMove('0', move);
                 } else {
-                    makeMove('0', i);
+                    makeMove('0', move);
                 }
                 this.busy = true;
             }
@@ -173,10 +173,10 @@ public class New_Activity extends AppCompatActivity {
         }
     }
 
-    public final void makeMove(char okay, final int a) {
+    public final void makeMove(char player, final int cell) {
         System.out.println("====>>>>setmove");
 
-        game.setMove(okay,a);
+        game.setMove(player,cell);
     }
 
     /**
@@ -204,8 +204,8 @@ public class New_Activity extends AppCompatActivity {
     /**
      * Returns the value just stored.
      */
-    public static int setDotCount(New_Activity activity, int i) {
-        activity.dotCount=i;
-        return i;
+    public static int setDotCount(New_Activity activity, int count) {
+        activity.dotCount=count;
+        return count;
     }
 }

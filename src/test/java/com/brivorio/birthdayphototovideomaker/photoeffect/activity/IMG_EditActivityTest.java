@@ -129,7 +129,7 @@ public class IMG_EditActivityTest {
         ShadowLooper.idleMainLooper(1, SECONDS);
         // The image stage is a quarter of the whole; the updates that come while an animation
         // runs are animated to after it.
-        assertEquals("Preparing Video 25.00%", progress.circularProgress.getText().toString());
+        assertEquals("Preparing Video 25.00%", progress.progressText.getText().toString());
         assertTrue(ImageCreatorService.imagesCreated);
     }
 
