@@ -70,10 +70,9 @@ public class IMG_SelectionActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onItemAction(View view, Object object) {
-            // 0 is View.VISIBLE. Opening an album shows the image grid, which starts hidden in
-            // initAdapters.
-            IMG_SelectionActivity.this.imageAlbumList.setVisibility(0);
+        public void onItemAction(View view, Object item) {
+            // Opening an album shows the image grid, which starts hidden in initAdapters.
+            IMG_SelectionActivity.this.imageAlbumList.setVisibility(View.VISIBLE);
             IMG_SelectionActivity.this.imageAdapter.notifyDataSetChanged();
             IMG_SelectionActivity.this.selectedAdapter.notifyDataSetChanged();
 
@@ -90,12 +89,12 @@ public class IMG_SelectionActivity extends AppCompatActivity {
      * Attached to imageAdapter in bindListeners. It updates the count and the selected strip after
      * a tap in the image grid.
      */
-    public class OnImageRemovedListener implements OnItemActionListener<Object> {
-        public OnImageRemovedListener() {
+    public class OnImageSelectedListener implements OnItemActionListener<Object> {
+        public OnImageSelectedListener() {
         }
 
         @Override
-        public void onItemAction(View view, Object object) {
+        public void onItemAction(View view, Object item) {
             IMG_SelectionActivity.this.imageCount.setText(String.valueOf(IMG_SelectionActivity.this.app.getSelectedImages().size()));
             IMG_SelectionActivity.this.selectedAdapter.notifyDataSetChanged();
 
@@ -112,12 +111,12 @@ public class IMG_SelectionActivity extends AppCompatActivity {
      * Attached to selectedAdapter. It refreshes both grids, so the image grid reflects any change
      * made in the selected strip.
      */
-    public class OnImageSelectedListener implements OnItemActionListener<Object> {
-        public OnImageSelectedListener() {
+    public class OnImageRemovedListener implements OnItemActionListener<Object> {
+        public OnImageRemovedListener() {
         }
 
         @Override
-        public void onItemAction(View view, Object object) {
+        public void onItemAction(View view, Object item) {
             IMG_SelectionActivity.this.imageCount.setText(String.valueOf(IMG_SelectionActivity.this.app.getSelectedImages().size()));
             IMG_SelectionActivity.this.imageAdapter.notifyDataSetChanged();
             IMG_SelectionActivity.this.selectedAdapter.notifyDataSetChanged();
@@ -139,13 +138,13 @@ public class IMG_SelectionActivity extends AppCompatActivity {
 
         @Override
         public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-            // Flags are built only for action state 2 (ItemTouchHelper.ACTION_STATE_DRAG). Swiping
-            // is therefore off and onSwiped has nothing to do.
-            return ItemTouchHelper.Callback.makeFlag(2, 51);
+            // Flags are built only for ItemTouchHelper.ACTION_STATE_DRAG. Swiping is therefore off
+            // and onSwiped has nothing to do.
+            return ItemTouchHelper.Callback.makeFlag(ItemTouchHelper.ACTION_STATE_DRAG, ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.START | ItemTouchHelper.END);
         }
 
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder1) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             // Every target is accepted. The actual swap happens in onMoved.
             return true;
         }
@@ -153,9 +152,9 @@ public class IMG_SelectionActivity extends AppCompatActivity {
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             Log.e("action", "actoinState " + actionState);
-            // 0 is ItemTouchHelper.ACTION_STATE_IDLE, so the drag has ended. The whole list is
-            // rebound once here rather than on every step.
-            if (actionState == 0) {
+            // ACTION_STATE_IDLE means the drag has ended. The whole list is rebound once here
+            // rather than on every step.
+            if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
                 IMG_SelectionActivity.this.selectedAdapter.notifyDataSetChanged();
             }
         }
@@ -171,7 +170,7 @@ public class IMG_SelectionActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onSwiped(RecyclerView.ViewHolder viewHolder, int i) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         }
     }
 
@@ -204,17 +203,16 @@ public class IMG_SelectionActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.primaryDark));
         }
-        this.imageCount = (TextView) findViewById(R.id.tvImageCount);
+        this.imageCount = findViewById(R.id.tvImageCount);
         dragArrow = findViewById(R.id.settings_drag_arrow);
-        this.albumList = (RecyclerView) findViewById(R.id.rvAlbum);
-        this.imageAlbumList = (RecyclerView) findViewById(R.id.rvImageAlbum);
-        this.selectedList = (EmptyRecyclerView) findViewById(R.id.rvSelectedImagesList);
+        this.albumList = findViewById(R.id.rvAlbum);
+        this.imageAlbumList = findViewById(R.id.rvImageAlbum);
+        this.selectedList = findViewById(R.id.rvSelectedImagesList);
         this.homePanel = findViewById(R.id.default_home_screen_panel);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        Typeface boldFace =null;
         // Apply the custom font to the toolbar's title view.
         for (int i = 0; i < this.toolbar.getChildCount(); i++) {
             View child = this.toolbar.getChildAt(i);
@@ -223,8 +221,7 @@ public class IMG_SelectionActivity extends AppCompatActivity {
 
                 Typeface myFont = Typeface.createFromAsset(getAssets(), "textfont/"+getString(R.string.proximanovasoftsemibold));
                 if (textChild.getText().equals(getTitle())) {
-                    boldFace = myFont;
-                    textChild.setTypeface(boldFace);
+                    textChild.setTypeface(myFont);
                     textChild.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
                     textChild.setTextSize(18);
                     break;
@@ -232,7 +229,7 @@ public class IMG_SelectionActivity extends AppCompatActivity {
             }
         }
         getSupportActionBar().setTitle("Select Images");
-        this.clearButton = (Button) findViewById(R.id.btnClear);
+        this.clearButton = findViewById(R.id.btnClear);
     }
 
     @Override
@@ -248,8 +245,8 @@ public class IMG_SelectionActivity extends AppCompatActivity {
     public final void bindListeners() {
         this.clearButton.setOnClickListener(new ClearClickListener());
         this.albumAdapter.setOnItemActionListener(new OnAlbumOpenListener());
-        this.imageAdapter.setOnItemActionListener(new OnImageRemovedListener());
-        this.selectedAdapter.setOnItemActionListener(new OnImageSelectedListener());
+        this.imageAdapter.setOnItemActionListener(new OnImageSelectedListener());
+        this.selectedAdapter.setOnItemActionListener(new OnImageRemovedListener());
         // The arrow only shows or hides homePanel. It does not touch the selection.
         dragArrow.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -355,7 +352,7 @@ public class IMG_SelectionActivity extends AppCompatActivity {
 
     public final void proceedToNext() {
         // Collage passes the selection as a Serializable extra under "bundle" and finishes this
-        // screen. Video resets isEditMode. From preview it returns RESULT_OK (-1); otherwise it
+        // screen. Video resets isEditMode. From preview it returns RESULT_OK; otherwise it
         // opens IMG_EditActivity and this screen is not finished.
         if (LOUNCH_Activity.isCollage) {
             Intent intent = new Intent(this, COLL_PhotoActivity.class);
@@ -367,7 +364,7 @@ public class IMG_SelectionActivity extends AppCompatActivity {
         } else {
             this.app.isEditMode = false;
             if (this.fromPreview) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 return;
             }
@@ -379,15 +376,15 @@ public class IMG_SelectionActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_done:
-                // A collage accepts 0 to 6 images. The 1 passed to the toast is Toast.LENGTH_LONG.
+                // A collage accepts 0 to 6 images.
                 if (LOUNCH_Activity.isCollage) {
                     if (this.app.getSelectedImages().size() <= 6) {
                         proceedToNext();
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
                         break;
                     }
-                    Toast.makeText(this, "No more than 6 images", 1).show();
+                    Toast.makeText(this, "No more than 6 images", Toast.LENGTH_LONG).show();
                     break;
                 }
                 // A video needs at least 3 images.
@@ -395,7 +392,7 @@ public class IMG_SelectionActivity extends AppCompatActivity {
                     Toast.makeText(this, "Select more than 2 Images for create video", Toast.LENGTH_LONG).show();
                     break;
                 } else if (this.fromPreview) {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                     // Returns false here without calling super.
                     return false;
@@ -418,7 +415,7 @@ public class IMG_SelectionActivity extends AppCompatActivity {
         // Back from preview keeps the selection and returns RESULT_OK. With an album open, it only
         // closes the image grid. Otherwise it empties the shared selection before leaving.
         if (this.fromPreview) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else if (this.imageAlbumList.getVisibility() == View.VISIBLE) {
             this.imageAlbumList.setVisibility(View.GONE);

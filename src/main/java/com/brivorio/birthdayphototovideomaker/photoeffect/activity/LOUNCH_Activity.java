@@ -32,6 +32,7 @@ import unnamed.AppItem;
 import unnamed.AppListAdapter;
 import unnamed.BannerAdManager;
 import unnamed.ExitHelper;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -130,7 +131,7 @@ public class LOUNCH_Activity extends AppCompatActivity implements View.OnClickLi
 
         adContainer = findViewById(R.id.adContainer);
 
-        bannerView = (BannerView) findViewById(R.id.banner);
+        bannerView = findViewById(R.id.banner);
 
         nativeAdContainer = findViewById(R.id.native_ad_container);
 
@@ -141,12 +142,12 @@ public class LOUNCH_Activity extends AppCompatActivity implements View.OnClickLi
             this.nativeAdHelper.loadNativeAd(adContainer, R.layout.big_native_adavance, bannerView, nativeAdContainer, R.layout.native_small);
 
         setupLayout();
-        initAds();
+        initPermissions();
 
         // The queue must exist before fetchAppList runs. The grid also needs its layout manager
         // before the response sets the adapter.
         requestQueue = Volley.newRequestQueue(LOUNCH_Activity.this);
-        adsList = (RecyclerView) findViewById(R.id.ads_recycle);
+        adsList = findViewById(R.id.ads_recycle);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(LOUNCH_Activity.this, 4);
         adsList.setLayoutManager(gridLayoutManager);
 
@@ -179,7 +180,7 @@ public class LOUNCH_Activity extends AppCompatActivity implements View.OnClickLi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Re-checks needsPermission rather than reading grantResults. Albums load only once
-        // nothing is missing, the same rule as in initAds.
+        // nothing is missing, the same rule as in initPermissions.
         if (!this.adManager.needsPermission()) {
             MyApplication.getInstance().loadAlbums();
         }
@@ -187,7 +188,7 @@ public class LOUNCH_Activity extends AppCompatActivity implements View.OnClickLi
 
     // Loads the list of other apps to promote and shows them in the grid.
     public void fetchAppList() {
-        StringRequest request = new StringRequest(1, "https://apps.example/appads.php",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://apps.example/appads.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -238,7 +239,7 @@ public class LOUNCH_Activity extends AppCompatActivity implements View.OnClickLi
         findViewById(R.id.btnViewAlbum).setOnClickListener(this);
     }
 
-    public final void initAds() {
+    public final void initPermissions() {
         if (Build.VERSION.SDK_INT >= 21) {
             getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.primaryDark));
         }

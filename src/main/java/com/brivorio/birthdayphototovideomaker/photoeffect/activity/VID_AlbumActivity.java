@@ -64,16 +64,16 @@ public class VID_AlbumActivity extends AppCompatActivity {
         launchedFromVideo = getIntent().hasExtra("EXTRA_FROM_VIDEO");
         setContentView(R.layout.activity_movie_album);
         MyApplication.getInstance().selectedImages.clear();
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         // Stays visible until the delayed scan in loadMediaFiles hides it.
         progressBar.setVisibility(View.VISIBLE);
         setupVideoGridPlaceholder();
         setupToolbar();
         loadAlbums();
         setEmptyClickListener();
-        FrameLayout adView = (FrameLayout) findViewById(R.id.ad_view_container);
-        BannerView banner = (BannerView) findViewById(R.id.banner);
-        LinearLayout facebookBannerAd = (LinearLayout) findViewById(R.id.facebook_banner);
+        FrameLayout adView = findViewById(R.id.ad_view_container);
+        BannerView banner = findViewById(R.id.banner);
+        LinearLayout facebookBannerAd = findViewById(R.id.facebook_banner);
         adManager = new BannerAdManager(VID_AlbumActivity.this);
         if (adManager.isNetworkAvailable()) {
             // Banner ads are requested only when the manager reports a network.
@@ -93,7 +93,7 @@ public class VID_AlbumActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.primaryDark));
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -115,7 +115,7 @@ public class VID_AlbumActivity extends AppCompatActivity {
             }
         }
         getSupportActionBar().setTitle("Album");
-        recyclerView = (EmptyRecyclerView) findViewById(R.id.rvVideoAlbum);
+        recyclerView = findViewById(R.id.rvVideoAlbum);
     }
 
     public final void loadMediaFiles() {
@@ -126,10 +126,10 @@ public class VID_AlbumActivity extends AppCompatActivity {
             public void run() {
                 // videoList is recreated on every scan, while collageList is only appended to.
                 videoList = new ArrayList<>();
-                File file_video = new File(Environment.getExternalStorageDirectory()
+                File videoDir = new File(Environment.getExternalStorageDirectory()
                         + "/Video Maker");
 
-                File[] fileList = file_video.listFiles();
+                File[] fileList = videoDir.listFiles();
                 if (fileList != null && fileList.length != 0) {
                     for (int i = 0; i < fileList.length; i++) {
                         if (fileList[i].isFile()) {
@@ -147,8 +147,7 @@ public class VID_AlbumActivity extends AppCompatActivity {
                                 } finally {
                                     retriever.release();
                                 }
-                                long Durationinmilisecond = Long.parseLong(time);
-                                videoItem.duration = Durationinmilisecond;
+                                videoItem.duration = Long.parseLong(time);
                             } catch (Exception e) {
                                 videoItem.duration = 0L;
                             }
@@ -163,11 +162,11 @@ public class VID_AlbumActivity extends AppCompatActivity {
                     }
                 }
 
-                File file = new File(Environment.getExternalStorageDirectory()
+                File collageDir = new File(Environment.getExternalStorageDirectory()
                         + "/Video Maker/Collage");
 
-                if (file.exists()) {
-                    File[] imageFileList = file.listFiles();
+                if (collageDir.exists()) {
+                    File[] imageFileList = collageDir.listFiles();
                     // listFiles gives null for a folder that can't be listed.
                     for (int i = 0; imageFileList != null && i < imageFileList.length; i++) {
                         if (imageFileList[i].isFile()) {
@@ -222,13 +221,13 @@ public class VID_AlbumActivity extends AppCompatActivity {
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attrs) {
-        return super.onCreateView(view, str, context, attrs);
+    public View onCreateView(View view, String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(view, name, context, attrs);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attrs) {
-        return super.onCreateView(str, context, attrs);
+    public View onCreateView(String name, Context context, AttributeSet attrs) {
+        return super.onCreateView(name, context, attrs);
     }
 
     @Override

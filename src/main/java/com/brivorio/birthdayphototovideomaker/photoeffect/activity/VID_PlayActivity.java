@@ -133,14 +133,14 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
         }
         // split takes a regex, so the dot is quoted; an unquoted "." would match every character.
         // "party.clip.mp4" gives the title "party", and a name with no dot is used whole.
-        String[] arr_str = this.videoFile.getName().split(Pattern.quote("."));
-        Log.d("TAG", "init: "+arr_str[0]);
-        getSupportActionBar().setTitle(""+ arr_str[0]);
+        String[] nameParts = this.videoFile.getName().split(Pattern.quote("."));
+        Log.d("TAG", "init: "+nameParts[0]);
+        getSupportActionBar().setTitle(""+ nameParts[0]);
     }
 
-    public final boolean isPackageInstalled(String packagename, Context context) {
+    public final boolean isPackageInstalled(String packageName, Context context) {
         try {
-            context.getPackageManager().getPackageInfo(packagename, 1);
+            context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -148,32 +148,28 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
     }
 
     /**
-     * Treats i as a percentage of i2 in whole seconds, returned in milliseconds. i2 is cut to
-     * seconds by integer division first. For example, i = 50 and i2 = 12345 give 50 / 100 * 12 =
-     * 6.0, so the result is 6000.
+     * Treats percent as a percentage of durationMs in whole seconds, returned in milliseconds.
+     * durationMs is cut to seconds by integer division first. For example, percent = 50 and
+     * durationMs = 12345 give 50 / 100 * 12 = 6.0, so the result is 6000.
      */
-    public int calculatePosition(int i, int i2) {
-        double d = (double) i;
-        Double.isNaN(d);
-        double d2 = (double) (i2 / 1000);
-        Double.isNaN(d2);
-        return ((int) ((d / 100.0d) * d2)) * 1000;
+    public int calculatePosition(int percent, int durationMs) {
+        return ((int) ((percent / 100.0d) * (durationMs / 1000))) * 1000;
     }
 
     /**
      * The chooser is limited to the given package. If that app is not installed, a toast names it
      * and nothing is shared.
      */
-    public void shareToApp(String str, String str2) {
+    public void shareToApp(String packageName, String appName) {
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("video/mp4");
         intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(this.videoFile));
-        if (isPackageInstalled(str, this)) {
-            intent.setPackage(str);
+        if (isPackageInstalled(packageName, this)) {
+            intent.setPackage(packageName);
             startActivity(Intent.createChooser(intent, "Share Video"));
             return;
         }
-        Toast.makeText(getApplicationContext(), "Please Install " + str2, Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), "Please Install " + appName, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -216,11 +212,11 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
         startProgressUpdates();
         // Fades the play/pause button from opaque to transparent over 500 ms. FadeOutListener then
         // hides it at the end.
-        AlphaAnimation fadeInAnimation = new AlphaAnimation(1f, 0f);
-        fadeInAnimation.setDuration(500);
-        fadeInAnimation.setFillAfter(true);
-        playPauseButton.startAnimation(fadeInAnimation);
-        fadeInAnimation.setAnimationListener(new FadeOutListener());
+        AlphaAnimation fadeOutAnimation = new AlphaAnimation(1f, 0f);
+        fadeOutAnimation.setDuration(500);
+        fadeOutAnimation.setFillAfter(true);
+        playPauseButton.startAnimation(fadeOutAnimation);
+        fadeOutAnimation.setAnimationListener(new FadeOutListener());
     }
 
     public void onBackPressed() {
@@ -228,7 +224,7 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
         // nothing.
         if (!AppConfig.hasBackStack) {
             Intent intent = new Intent(this, LOUNCH_Activity.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ActivityNavigator.start(this.toolbar, intent);
             return;
         }
@@ -272,7 +268,7 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
 
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.activity_video_play);
+        setContentView(R.layout.activity_video_play);
         // Shows the interstitial on roughly one in three opens, since nextInt(3) is 1 for one of
         // three values.
         if(new Random().nextInt(3) == 1) {
@@ -296,8 +292,8 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
         return super.onCreateOptionsMenu(menu);
     }
 
-    public View onCreateView(View view, String s, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, s, context, attributeSet);
+    public View onCreateView(View view, String name, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(view, name, context, attributeSet);
     }
 
     public void onDestroy() {
@@ -311,7 +307,7 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (!AppConfig.hasBackStack && menuItem.getItemId() == R.id.menu_home) {
             Intent intent = new Intent(this, LOUNCH_Activity.class);
-            intent.setFlags(268468224);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
         }
         return super.onOptionsItemSelected(menuItem);
@@ -322,7 +318,7 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
         this.videoView.pause();
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     /**
@@ -356,8 +352,8 @@ public class VID_PlayActivity extends AppCompatActivity implements MyVideoView.O
         fadeInAnimation.setAnimationListener(new FadeInListener());
     }
 
-    public View onCreateView(String s, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(s, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(name, context, attributeSet);
     }
 
     /**
