@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import unnamed.Styleable;
+import com.videostatus.slowmotion.like.R;
 
 public class CustomTestview extends TextView {
 
@@ -17,14 +17,14 @@ public class CustomTestview extends TextView {
     }
 
     /**
-     * The font file name is the first attribute of the CustomTextView styleable and loads from
+     * The font file name is the customFont attribute and loads from
      * "textfont/<name>" in assets. A missing or bad file is logged, and the default typeface
      * stays.
      */
     public void applyCustomFont(@Nullable AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, Styleable.CustomTextView);
-            String fontName = typedArray.getString(0);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.CustomTextView);
+            String fontName = typedArray.getString(R.styleable.CustomTextView_customFont);
             if (fontName != null) {
                 try {
                     Typeface typeface = Typeface.createFromAsset(getContext().getAssets(),"textfont/"+fontName);
